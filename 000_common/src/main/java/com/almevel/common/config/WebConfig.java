@@ -1,13 +1,20 @@
 package com.almevel.common.config;
 
+import org.springdoc.core.utils.SpringDocUtils;
+import org.springframework.aop.support.AopUtils;
+import org.springframework.beans.factory.SmartInitializingSingleton;
+import org.springframework.context.ApplicationContext;
+import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.stereotype.Controller;
 import org.springframework.web.servlet.config.annotation.InterceptorRegistry;
 import org.springframework.web.servlet.config.annotation.WebMvcConfigurer;
 
 import com.almevel.common.login.SignInStandIn;
 
 /**
- * Puts the signed-in user in place before each handler.
+ * Puts the signed-in user in place before each handler, and has the API documentation list the
+ * page controllers (plain @Controller) as well.
  */
 @Configuration
 public class WebConfig implements WebMvcConfigurer {
@@ -16,6 +23,13 @@ public class WebConfig implements WebMvcConfigurer {
 
     public WebConfig(SignInStandIn signIn) {
         this.signIn = signIn;
+    }
+
+    @Bean
+    SmartInitializingSingleton documentPageControllers(ApplicationContext context) {
+        return () -> context.getBeansWithAnnotation(Controller.class).values().stream().map(AopUtils::getTargetClass)
+                .filter(type -> type.getName().startsWith("com.almevel"))
+                .forEach(type -> SpringDocUtils.getConfig().addRestControllers(type));
     }
 
     @Override

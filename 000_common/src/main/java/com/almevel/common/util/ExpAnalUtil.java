@@ -258,7 +258,8 @@ public class ExpAnalUtil {
         /** Typed as the widest of both branches (int and double widen to double, other mixes to object). */
         private Node pass(String op, Node c, Node a, Node b) {
             int ka = a.kind(), kb = b.kind();
-            return new Pass(ka == kb ? ka : (ka == INT || ka == NUM) && (kb == INT || kb == NUM) ? NUM : OBJ, op, c, a, b);
+            boolean numeric = (ka == INT || ka == NUM) && (kb == INT || kb == NUM);
+            return new Pass(ka == kb ? ka : numeric ? NUM : OBJ, op, c, a, b);
         }
 
         private Node level(int lvl) {
@@ -403,7 +404,8 @@ public class ExpAnalUtil {
                         if (peek().type == 'o' && peek().text.equals("(")) {
                             List<Node> args = args();
                             boolean intRes = t.text.equals("parseInt") && args.size() == 1 && args.get(0).kind() == INT;
-                            return v -> intRes ? (Object) (int) num(args.get(0).eval(v)) : global(t.text, evalAll(args, v));
+                            return v -> intRes ? (Object) (int) num(args.get(0).eval(v))
+                                    : global(t.text, evalAll(args, v));
                         }
                         return new Ident(t.text);
                 }
@@ -447,7 +449,8 @@ public class ExpAnalUtil {
                         }
                         String txt = s.substring(st, i);
                         val = !dot && txt.length() > 1 && txt.matches("0[0-7]+")
-                                ? number(Long.parseLong(txt, 8), false) : number(Double.parseDouble(txt), dot);
+                                ? number(new BigInteger(txt, 8).doubleValue(), false)
+                                : number(Double.parseDouble(txt), dot);
                     }
                     if (i < n && Character.isJavaIdentifierPart(s.charAt(i))) {
                         throw error("Syntax error at " + i + ": identifier directly after number", null);
@@ -647,7 +650,8 @@ public class ExpAnalUtil {
         if (t.matches("[+-]?Infinity")) {
             return t.startsWith("-") ? Double.NEGATIVE_INFINITY : Double.POSITIVE_INFINITY;
         }
-        if (t.length() > 2 && t.charAt(0) == '0' && (t.charAt(1) | 32) == 'x' && t.substring(2).matches("[0-9a-fA-F]+")) {
+        if (t.length() > 2 && t.charAt(0) == '0' && (t.charAt(1) | 32) == 'x'
+                && t.substring(2).matches("[0-9a-fA-F]+")) {
             return new BigInteger(t.substring(2), 16).doubleValue();
         }
         return DEC.matcher(t).matches() ? Double.parseDouble(t) : Double.NaN;

@@ -27,7 +27,7 @@ public class ProductUtil {
 			param.put("code", code);
 			param.put("version", ""+version);
 			
-			RefreshCacheByHttpUtil.refreshCacheNotify("product/prodBase/refacecache.do", param);
+			RefreshCacheByHttpUtil.refreshCacheNotify("product/prodBase/refacecache", param);
 		}else{
 			IIndividualProdService pi = (IIndividualProdService) ServiceAssistant.getServiceBean(serviceName);
 			pi.refreshCache(code,version);
