@@ -6,29 +6,22 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
-import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.context.ApplicationContext;
 import org.springframework.stereotype.Controller;
-import org.springframework.test.web.servlet.MockMvc;
 
 import io.swagger.v3.oas.annotations.tags.Tag;
 
 /**
  * The program starts against MariaDB and its API documentation lists every controller of the build.
  */
-@SpringBootTest
-@AutoConfigureMockMvc
-class ApplicationTest {
+class ApplicationTest extends ProgramTest {
 
-    @Autowired
-    private MockMvc mockMvc;
     @Autowired
     private ApplicationContext context;
 
     @Test
     void apiDocsListEveryController() throws Exception {
-        String docs = mockMvc.perform(get("/v3/api-docs")).andExpect(status().isOk())
+        String docs = mvc.perform(get("/v3/api-docs")).andExpect(status().isOk())
                 .andReturn().getResponse().getContentAsString();
         for (Object controller : context.getBeansWithAnnotation(Controller.class).values()) {
             Class<?> type = org.springframework.aop.support.AopUtils.getTargetClass(controller);

@@ -10,60 +10,28 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.view;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
-import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.boot.test.context.TestConfiguration;
 import org.springframework.boot.test.web.client.TestRestTemplate;
-import org.springframework.context.annotation.Bean;
 import org.springframework.core.io.ByteArrayResource;
 import org.springframework.http.MediaType;
-import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.mock.web.MockHttpSession;
-import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.ResultActions;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
 
-import com.almevel.product.prodBase.service.IIndividualProdService;
+import com.almevel.ProgramTest;
 
 /**
  * Product definitions and versions through /product/prodBase and /product/prodDev, with a product
  * type of the test whose hooks record what they are handed.
  */
-@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
-@AutoConfigureMockMvc
-class ProductActionTest {
+class ProductActionTest extends ProgramTest {
 
-    static final List<String> calls = new ArrayList<>();
-
-    @TestConfiguration
-    static class Hooks {
-        @Bean("individualprodservicetesttype")
-        IIndividualProdService testType() {
-            return new IIndividualProdService() {
-                public void releaseproduct(String code, int version) { calls.add("release " + code + " " + version); }
-                public void deleteproduct(String code, int version) { calls.add("delete " + code + " " + version); }
-                public void copyproduct(String code, int from, String to, int toVersion) { calls.add("copy " + code + " " + from + " " + to + " " + toVersion); }
-                public String exportproduct(String code, int version) { return "<data code=\"" + code + "\">x]]>y</data>"; }
-                public void importproduct(String code, int version, String content) { calls.add("import " + code + " " + version + " " + content); }
-                public void refreshCache(String code, int version) { calls.add("refresh " + code + " " + version); }
-            };
-        }
-    }
-
-    @Autowired
-    MockMvc mvc;
-    @Autowired
-    JdbcTemplate jdbc;
     @Autowired
     TestRestTemplate rest;
-    final MockHttpSession session = new MockHttpSession();
 
     @BeforeEach
     void clean() {

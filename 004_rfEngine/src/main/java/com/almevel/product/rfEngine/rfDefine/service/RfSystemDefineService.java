@@ -725,8 +725,11 @@ public class RfSystemDefineService extends BaseService<RfSystemDefine> {
             if (in != null) {
                 in.close();
             }
-            // The cache is refreshed only after the new XML is stored, so it picks up the change.
-            rfAnalyticService.defuleRefreshAutoflowcache(model.getProd_code(), model.getProd_version());
+            // The cache holds released flows only; it is refreshed, after the new XML is stored, when
+            // the released version was edited. A draft is read from the database when it runs.
+            if (model.getProd_version() == ProductUtil.queryVersion("ruleflow", model.getProd_code(), "latest")) {
+                rfAnalyticService.defuleRefreshAutoflowcache(model.getProd_code(), model.getProd_version());
+            }
         } catch (Exception e) {
             throw new ServiceException("保存失败！", e);
         }

@@ -1,0 +1,172 @@
+package com.almevel.product.rfEngine;
+
+import static org.hamcrest.Matchers.containsString;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
+
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.core.io.ClassPathResource;
+import org.springframework.http.MediaType;
+import org.springframework.test.web.servlet.ResultActions;
+
+import com.almevel.ProgramTest;
+import com.almevel.common.util.JsonUtil;
+import com.almevel.product.rfEngine.rfAnalyse.util.RuleFlowAnalyticIF;
+import com.almevel.product.rfEngine.rfManage.service.RfAnalyticService;
+
+/**
+ * Rule flows defined, configured, run, released, called and upgraded through the program's endpoints.
+ * The flow RFTEST joins 'hello ' and its input x into its output y with the String component.
+ */
+class RuleFlowTest extends ProgramTest {
+
+    static final String RF = "/product/rfEngine/rfDefine/";
+
+    @Autowired
+    RfAnalyticService rfAnalyticService;
+
+    ResultActions call(String url, Object body) throws Exception {
+        String json = body instanceof String ? (String) body : JsonUtil.toJSONString(body);
+        return mvc.perform(post(url).session(session).contentType(MediaType.APPLICATION_JSON).content(json)).andExpect(status().isOk());
+    }
+
+    String graph() throws Exception {
+        return new String(new ClassPathResource("flow-connect.xml").getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    @BeforeEach
+    void defineFlow() throws Exception {
+        for (String code : new String[] {"RFTEST", "RFCOPY"}) {
+            jdbc.update("DELETE FROM SYS_PROD_DEFINE WHERE PROD_CODE = ?", code);
+            jdbc.update("DELETE FROM SYS_PROD_PARAM WHERE PROD_CODE = ?", code);
+            jdbc.update("DELETE FROM rf_systemdefine WHERE SYSTEMCODE = ?", code);
+            jdbc.update("DELETE FROM rf_rulenoderela WHERE SYSTEMCODE = ?", code);
+            jdbc.update("DELETE FROM RF_JOBRUNINFO WHERE SYSTEMCODE = ?", code);
+        }
+        rfAnalyticService.run();
+        call(RF + "save", "{\"rfSystemDefine\":{\"systemcode\":\"RFTEST\",\"systemname\":\"测试\",\"version\":1,\"sundataEditType\":\"create\","
+                + "\"isstorage\":\"1\"},\"rfParameters\":[{\"paramcode\":\"x\",\"paramtype\":\"0\",\"datatype\":\"1\"},"
+                + "{\"paramcode\":\"y\",\"paramtype\":\"1\",\"datatype\":\"1\"},{\"paramcode\":\"\",\"paramtype\":\"0\"}]}");
+        Map<String, Object> graph = Map.of("prod_code", "RFTEST", "prod_version", 1, "xml", graph());
+        call(RF + "saveGraphBeforeValite", graph).andExpect(jsonPath("$._success").value(true));
+        call(RF + "saveGraph", graph);
+    }
+
+    @Test
+    void defineAFlow() throws Exception {
+        call(RF + "doGetDetail", "{\"systemcode\":\"RFTEST\",\"version\":1}")
+                .andExpect(jsonPath("$.systemname").value("测试")).andExpect(jsonPath("$.isstorage").value("1"));
+        call(RF + "getRfParameters", "{\"prod_code\":\"RFTEST\",\"prod_version\":1}").andExpect(jsonPath("$.length()").value(2));
+        mvc.perform(post(RF + "fetchGraph").param("prod_code", "RFTEST").param("prod_version", "1").session(session))
+                .andExpect(content().string(containsString("PC_connectString")));
+        call(RF + "fetchGraphList", "{\"prod_code\":\"RFTEST\",\"prod_version\":1}")
+                .andExpect(jsonPath("$[0].children[0].title").value("拼接"));
+        call(RF + "queryVersion", "{\"prod_code\":\"RFTEST\"}").andExpect(content().string("1"));
+        call(RF + "realtimetrading", "{\"systemcode\":\"RFTEST\",\"version\":1}").andExpect(content().string("1"));
+    }
+
+    @Test
+    void duplicateNodeNamesAreRefused() throws Exception {
+        String twice = graph().replace("label=\"结束\"", "label=\"拼接\"");
+        call(RF + "saveGraphBeforeValite", Map.of("prod_code", "RFTEST", "prod_version", 1, "xml", twice))
+                .andExpect(jsonPath("$._success").value(false));
+    }
+
+    @Test
+    void configureComponents() throws Exception {
+        String method = "/product/rfEngine/rfMethod/";
+        call(method + "selparam", "{\"methodid\":\"PC_connectString\"}").andExpect(jsonPath("$.rfMethod.methodclass").value(containsString("StringComponent")));
+        call(method + "queryRuleNodeRelaList", "{\"prod_code\":\"RFTEST\",\"prod_version\":1}").andExpect(jsonPath("$.rows[0].nodeid").value("3"));
+        call(method + "initBusiMethod", "{\"prod_code\":\"RFTEST\",\"prod_version\":1,\"nodeid\":\"3\",\"methodid\":\"PC_connectString\"}")
+                .andExpect(jsonPath("$.putList").value(containsString("str")));
+        call(method + "saveBusiMethod", "{\"prod_code\":\"RFTEST\",\"prod_version\":1,\"nodeid\":\"3\",\"methodid\":\"PC_connectString\","
+                + "\"param\":{\"input\":[{\"code\":\"str\",\"state\":\"0\",\"type\":\"String\",\"paramvalue\":\"'hi '+'$x$'\"}],"
+                + "\"output\":[{\"code\":\"result\",\"paramvalue\":\"y\"}]}}");
+        assertEquals("hi a", run("a").get("y"));
+        jdbc.update("INSERT IGNORE INTO SYS_NOUN (NOUNID, NOUNSUPER, NOUNVALUE, NOUNNAME) VALUES ('rftest_1', 'rftest_dict', '1', 'one')");
+        call(method + "subselect", "{\"nounid\":\"rftest_dict\",\"jsondata\":\"{}\"}").andExpect(jsonPath("$.noun[0].NOUNNAME").value("one"));
+        call(method + "decisiondetail", "{\"indexlist\":\"[{\\\"indexdict\\\":\\\"rftest_dict\\\",\\\"indexname\\\":\\\"n\\\",\\\"indexvalue\\\":\\\"v\\\"}]\",\"decisionlist\":\"\"}")
+                .andExpect(content().string(containsString("\"nounname\":\"one\"")));
+    }
+
+    @SuppressWarnings("unchecked")
+    Map<String, Object> run(String x) throws Exception {
+        String body = call(RF + "runGraph", Map.of("systemcode", "RFTEST", "version", 1, "status", 1, "debugNodes", "",
+                "paramls", List.of(Map.of("paramcode", "x", "datavalue", x)))).andReturn().getResponse().getContentAsString();
+        return (Map<String, Object>) ((Map<String, Object>) JsonUtil.jsonToMap(body).get("debugData")).get("poolmap");
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void runAndStepThroughAGraph() throws Exception {
+        assertEquals("hello a", run("a").get("y"));
+        String stop = call(RF + "runGraph", Map.of("systemcode", "RFTEST", "version", 1, "status", 1, "debugNodes", "3",
+                "paramls", List.of(Map.of("paramcode", "x", "datavalue", "b")))).andReturn().getResponse().getContentAsString();
+        Map<String, Object> debugData = (Map<String, Object>) JsonUtil.jsonToMap(stop).get("debugData");
+        assertEquals("3", ((Map<String, Object>) debugData.get("curNode")).get("id"));
+        call(RF + "runGraph", Map.of("systemcode", "RFTEST", "version", 1, "status", 2, "debugNodes", "", "cellId", "3",
+                "debugData", JsonUtil.toJSONString(debugData))).andExpect(jsonPath("$.debugData.outputMap.y").value("hello b"));
+        call(RF + "setBreakpoint?cellId=3", "").andExpect(jsonPath("$.cellId").value("3"));
+    }
+
+    @Test
+    void releaseAndCallAFlow() throws Exception {
+        call("/product/prodBase/release", "{\"prod_type\":\"ruleflow\",\"prod_code\":\"RFTEST\"}");
+        call("/product/rfEngine/ruleFlowItfJsAction/startRuleFlow", "{\"rulecode\":\"RFTEST\",\"state\":\"\",\"inputparam\":{\"x\":\"c\"}}")
+                .andExpect(jsonPath("$.y").value("hello c"));
+        Map<String, Object> input = new HashMap<>(Map.of("x", "d"));
+        assertEquals("hello d", RuleFlowAnalyticIF.startAutoRuleflow(input, "RFTEST", "").get("y"));
+        assertEquals(2, jdbc.queryForObject("SELECT COUNT(1) FROM RF_JOBRUNINFO WHERE SYSTEMCODE = 'RFTEST'", Integer.class));
+        rfAnalyticService.run();
+        assertTrue(rfAnalyticService.getRfInfoMapCache().containsKey("RFTEST"));
+        // a draft edited after release does not change what released callers run
+        call("/product/prodBase/updateprod", "{\"prod_type\":\"ruleflow\",\"prod_code\":\"RFTEST\"}").andExpect(content().string("modify"));
+        call("/product/rfEngine/rfMethod/saveBusiMethod", "{\"prod_code\":\"RFTEST\",\"prod_version\":2,\"nodeid\":\"3\",\"methodid\":\"PC_connectString\","
+                + "\"param\":{\"input\":[{\"code\":\"str\",\"state\":\"0\",\"type\":\"String\",\"paramvalue\":\"'draft'\"}],\"output\":[]}}");
+        call("/product/rfEngine/ruleFlowItfJsAction/startRuleFlow", "{\"rulecode\":\"RFTEST\",\"state\":\"\",\"inputparam\":{\"x\":\"e\"}}")
+                .andExpect(jsonPath("$.y").value("hello e"));
+    }
+
+    @Test
+    void anUnknownFlowIsRefused() {
+        Exception e = assertThrows(Exception.class, () -> mvc.perform(post("/product/rfEngine/ruleFlowItfJsAction/startRuleFlow")
+                .session(session).contentType(MediaType.APPLICATION_JSON).content("{\"rulecode\":\"NOSUCHFLOW\",\"state\":\"\",\"inputparam\":{}}")));
+        assertTrue(String.valueOf(e.getCause()).contains("Exception"), String.valueOf(e.getCause()));
+    }
+
+    @Test
+    void productHooks() throws Exception {
+        call("/product/prodBase/copy", "{\"prod_type\":\"ruleflow\",\"prod_code\":\"RFTEST\",\"prod_version\":1,\"copycode\":\"RFCOPY\"}");
+        assertEquals(1, jdbc.queryForObject("SELECT COUNT(1) FROM rf_systemdefine WHERE SYSTEMCODE = 'RFCOPY'", Integer.class));
+        String cfg = mvc.perform(post("/product/prodBase/exporttrue").session(session)
+                .param("exportJson", "[{\"prod_type\":\"ruleflow\",\"prod_code\":\"RFCOPY\",\"prod_version\":1}]"))
+                .andReturn().getResponse().getContentAsString();
+        assertTrue(cfg.contains("mxGraphModel"), cfg);
+        call("/product/prodBase/delete", "{\"prod_type\":\"ruleflow\",\"prod_code\":\"RFCOPY\"}");
+        call("/product/prodBase/deleteprod", "{\"prod_type\":\"ruleflow\",\"prod_code\":\"RFCOPY\"}");
+        assertEquals(0, jdbc.queryForObject("SELECT COUNT(1) FROM rf_systemdefine WHERE SYSTEMCODE = 'RFCOPY'", Integer.class));
+    }
+
+    @Test
+    void upgradeStoredGraphs() throws Exception {
+        jdbc.update("UPDATE rf_systemdefine SET MODELINFO = CONCAT(MODELINFO, '<!--../../../views/product/rfEngine/graph/a.js-->')"
+                + " WHERE SYSTEMCODE = 'RFTEST'");
+        call("/product/rfEngine/rfUpgrade/getBlobUprgadeData", "{\"systemcode\":\"RFTEST\"}").andExpect(jsonPath("$.total").value(1));
+        call("/product/rfEngine/rfUpgrade/blobUprgade", "{\"systemcode\":\"RFTEST\"}");
+        assertTrue(new String(jdbc.queryForObject("SELECT MODELINFO FROM rf_systemdefine WHERE SYSTEMCODE = 'RFTEST'", byte[].class),
+                StandardCharsets.UTF_8).contains("<!--/rfEngine/graph/a.js-->"));
+        call("/product/rfEngine/rfUpgrade/getBlobUprgadeData", "{\"systemcode\":\"RFTEST\"}").andExpect(jsonPath("$.total").value(0));
+    }
+}
