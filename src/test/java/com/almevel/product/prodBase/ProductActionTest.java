@@ -159,12 +159,14 @@ class ProductActionTest extends ProgramTest {
     @Test
     void exportAndImport() throws Exception {
         product("P1", 1, "latest");
+        jdbc.update("INSERT INTO SYS_PROD_PARAM (PROD_TYPE, PROD_CODE, PROD_VERSION, PARAMCODE, DATATYPE) VALUES ('testtype', 'P1', 1, 'a', '2')");
         byte[] cfg = mvc.perform(post("/product/prodBase/exporttrue").session(session)
                 .param("exportJson", "[" + key("P1", 1) + "]")).andExpect(status().isOk()).andReturn().getResponse().getContentAsByteArray();
         mvc.perform(post("/product/prodBase/exportQueryResult").param("exportJson", "{\"prod_type\":\"testtype\"}").session(session))
                 .andExpect(content().string(containsString("P1")));
         assertTrue(upload(cfg, "sysoverwrite").contains("\"newversion\":2,\"oldversion\":1,\"result\":\"True\""));
         assertEquals("import P1 2 <data code=\"P1\">x]]>y</data>", calls.get(0));
+        assertEquals("2", jdbc.queryForObject("SELECT DATATYPE FROM SYS_PROD_PARAM WHERE PROD_TYPE = 'testtype' AND PROD_VERSION = 2", String.class));
         assertTrue(upload(cfg, "userreserve").contains("\"result\":\"False\""));
         call("/product/prodBase/queryimport", "{\"prod_type\":\"testtype\",\"page\":1,\"rows\":10}").andExpect(jsonPath("$.total").value(2));
     }

@@ -117,6 +117,10 @@ public interface ProductMapper<T> extends BaseMapper<T> {
 	public List<ProductDefineModel> queryProdInfoByStateMySQL(Map<String, Object> param);
 
 	public List<ProductParamModel> selectprodparam(ProductDefineModel test);
+
+	/** Every column of the parameters of a version, for export and import. */
+	public List<Map<String, Object>> selectProdParamRows(ProductDefineModel test);
+	public Integer insertProdParamRows(@Param("prod") ProductDefineModel prod, @Param("list") List<Map<String, Object>> rows);
 	
 	public List<ProductRelationModel> queryProdReledByState(ProductDefineModel test);
 

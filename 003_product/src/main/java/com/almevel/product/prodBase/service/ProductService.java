@@ -544,7 +544,7 @@ public class ProductService extends BaseService<ProductDefineModel> {
 			Element product = root.addElement("product").addAttribute("prod_type", type).addAttribute("prod_code", code)
 					.addAttribute("prod_version", String.valueOf(version));
 			product.addElement("define").addText(JsonUtil.toJSONString(define));
-			product.addElement("params").addText(JsonUtil.toJSONString(selectProdparamList(type, code, version)));
+			product.addElement("params").addText(JsonUtil.toJSONString(productMapper.selectProdParamRows(define)));
 			product.addElement("relations").addText(JsonUtil.toJSONString(queryprodrelation(type, code, version)));
 			String content = individual(type).exportproduct(code, version);
 			product.addElement("content").addText(content == null ? "" : content);
@@ -605,13 +605,10 @@ public class ProductService extends BaseService<ProductDefineModel> {
 			define.setRec_modifydate(DateUtil.getCurTime());
 			define.setImp_modifydate(DateUtil.getCurTime());
 			productMapper.insertProductDefine(define);
-			List<ProductParamModel> params = new ArrayList<>();
-			for (Object param : JsonUtil.jsonToList(product.elementText("params"))) {
-				ProductParamModel model = JsonUtil.analJSONString(JsonUtil.toJSONString(param), ProductParamModel.class);
-				model.setProd_version(version);
-				params.add(model);
+			List<Map<String, Object>> params = JsonUtil.jsonToMapList(product.elementText("params"));
+			if (!params.isEmpty()) {
+				productMapper.insertProdParamRows(define, params);
 			}
-			insertProdParamByBatch(params);
 			for (Object item : JsonUtil.jsonToList(product.elementText("relations"))) {
 				ProductRelationModel relation = JsonUtil.analJSONString(JsonUtil.toJSONString(item), ProductRelationModel.class);
 				relation.setProd_version(version);
