@@ -9,9 +9,20 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.context.TestConfiguration;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Import;
+import org.springframework.core.io.ClassPathResource;
+import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.ResultActions;
+
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+import com.almevel.common.util.JsonUtil;
 
 import com.almevel.product.prodBase.service.IIndividualProdService;
 
@@ -46,4 +57,31 @@ public abstract class ProgramTest {
     @Autowired
     protected JdbcTemplate jdbc;
     protected final MockHttpSession session = new MockHttpSession();
+
+    /** posts the body (a JSON text, or an object written as JSON) and expects 200 */
+    protected ResultActions call(String url, Object body) throws Exception {
+        String json = body instanceof String ? (String) body : JsonUtil.toJSONString(body);
+        return mvc.perform(post(url).session(session).contentType(MediaType.APPLICATION_JSON).content(json)).andExpect(status().isOk());
+    }
+
+    protected static String graph() throws Exception {
+        return new String(new ClassPathResource("flow-connect.xml").getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /**
+     * Defines, through the designer's endpoints, version 1 of a flow that joins 'hello ' and its
+     * String input x into its output y, storing its runs.
+     */
+    protected void defineFlow(String code) throws Exception {
+        for (String table : new String[] {"SYS_PROD_DEFINE", "SYS_PROD_PARAM"}) {
+            jdbc.update("DELETE FROM " + table + " WHERE PROD_TYPE = 'ruleflow' AND PROD_CODE = ?", code);
+        }
+        for (String table : new String[] {"rf_systemdefine", "rf_rulenoderela", "RF_JOBRUNINFO"}) {
+            jdbc.update("DELETE FROM " + table + " WHERE SYSTEMCODE = ?", code);
+        }
+        call("/product/rfEngine/rfDefine/save", "{\"rfSystemDefine\":{\"systemcode\":\"" + code + "\",\"systemname\":\"测试\",\"version\":1,"
+                + "\"sundataEditType\":\"create\",\"isstorage\":\"1\"},\"rfParameters\":[{\"paramcode\":\"x\",\"paramname\":\"X\",\"paramtype\":\"0\","
+                + "\"datatype\":\"1\"},{\"paramcode\":\"y\",\"paramtype\":\"1\",\"datatype\":\"1\"},{\"paramcode\":\"\",\"paramtype\":\"0\"}]}");
+        call("/product/rfEngine/rfDefine/saveGraph", Map.of("prod_code", code, "prod_version", 1, "xml", graph()));
+    }
 }

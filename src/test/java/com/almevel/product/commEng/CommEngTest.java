@@ -64,11 +64,6 @@ class CommEngTest extends ProgramTest {
     TestRestTemplate rest;
     int decimalPort, hexPort;
 
-    ResultActions call(String url, Object body) throws Exception {
-        return mvc.perform(post(url).session(session).contentType(MediaType.APPLICATION_JSON)
-                .content(body instanceof String ? (String) body : JsonUtil.toJSONString(body))).andExpect(status().isOk());
-    }
-
     static Map<String, Object> row(String code, String out, Object... more) {
         Map<String, Object> row = new HashMap<>(Map.of("paramCode", code, "paramName", code, "paramType", "String", "outCode", out, "getType", "0"));
         for (int i = 0; i < more.length; i += 2) {

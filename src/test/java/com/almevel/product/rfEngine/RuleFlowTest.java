@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
-import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -17,9 +16,7 @@ import java.util.Map;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.core.io.ClassPathResource;
 import org.springframework.http.MediaType;
-import org.springframework.test.web.servlet.ResultActions;
 
 import com.almevel.ProgramTest;
 import com.almevel.common.util.JsonUtil;
@@ -37,31 +34,14 @@ class RuleFlowTest extends ProgramTest {
     @Autowired
     RfAnalyticService rfAnalyticService;
 
-    ResultActions call(String url, Object body) throws Exception {
-        String json = body instanceof String ? (String) body : JsonUtil.toJSONString(body);
-        return mvc.perform(post(url).session(session).contentType(MediaType.APPLICATION_JSON).content(json)).andExpect(status().isOk());
-    }
-
-    String graph() throws Exception {
-        return new String(new ClassPathResource("flow-connect.xml").getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    }
-
     @BeforeEach
     void defineFlow() throws Exception {
-        for (String code : new String[] {"RFTEST", "RFCOPY"}) {
-            jdbc.update("DELETE FROM SYS_PROD_DEFINE WHERE PROD_CODE = ?", code);
-            jdbc.update("DELETE FROM SYS_PROD_PARAM WHERE PROD_CODE = ?", code);
-            jdbc.update("DELETE FROM rf_systemdefine WHERE SYSTEMCODE = ?", code);
-            jdbc.update("DELETE FROM rf_rulenoderela WHERE SYSTEMCODE = ?", code);
-            jdbc.update("DELETE FROM RF_JOBRUNINFO WHERE SYSTEMCODE = ?", code);
-        }
+        jdbc.update("DELETE FROM SYS_PROD_DEFINE WHERE PROD_CODE = 'RFCOPY'");
+        jdbc.update("DELETE FROM rf_systemdefine WHERE SYSTEMCODE = 'RFCOPY'");
         rfAnalyticService.run();
-        call(RF + "save", "{\"rfSystemDefine\":{\"systemcode\":\"RFTEST\",\"systemname\":\"测试\",\"version\":1,\"sundataEditType\":\"create\","
-                + "\"isstorage\":\"1\"},\"rfParameters\":[{\"paramcode\":\"x\",\"paramtype\":\"0\",\"datatype\":\"1\"},"
-                + "{\"paramcode\":\"y\",\"paramtype\":\"1\",\"datatype\":\"1\"},{\"paramcode\":\"\",\"paramtype\":\"0\"}]}");
-        Map<String, Object> graph = Map.of("prod_code", "RFTEST", "prod_version", 1, "xml", graph());
-        call(RF + "saveGraphBeforeValite", graph).andExpect(jsonPath("$._success").value(true));
-        call(RF + "saveGraph", graph);
+        defineFlow("RFTEST");
+        call(RF + "saveGraphBeforeValite", Map.of("prod_code", "RFTEST", "prod_version", 1, "xml", graph()))
+                .andExpect(jsonPath("$._success").value(true));
     }
 
     @Test

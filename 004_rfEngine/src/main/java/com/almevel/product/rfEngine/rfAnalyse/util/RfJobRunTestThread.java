@@ -296,7 +296,7 @@ public class RfJobRunTestThread{
 	               	 String starttime = getNowDateTime();
 	                 try{
 	                	//调用
-	                	 RuleFlowAnalyticIF.startAutoRuleflow(parammap,systemcode,"modifying");
+	                	 returnmap = RuleFlowAnalyticIF.startAutoRuleflow(parammap,systemcode,"modifying");
 	                	state = "1";
 	                }
 	                catch(Exception ex){
@@ -305,6 +305,8 @@ public class RfJobRunTestThread{
 	                }
 	               	//插入测试输入输出
 	               	insJobRunInfo(starttime,state,returnmap);
+	               	//记录当前状态信息   1  结束
+	                updateJobRunState1("1");
 	        	}
 	        }
         }catch(Exception ex) {
@@ -411,7 +413,7 @@ public class RfJobRunTestThread{
     					map.put(rfp.getParamcode(), rfp.getNounls().get(rd.nextInt(rdint)));
     				}
     				else if(rdint==1){
-    					map.put(rfp.getParamcode(), rfp.getNounls().get(1));
+    					map.put(rfp.getParamcode(), rfp.getNounls().get(0));
     				}
     				else{
     					map.put(rfp.getParamcode(), "");
