@@ -23,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import com.almevel.common.util.JsonUtil;
+import com.almevel.product.rfEngine.rfManage.service.RfAnalyticService;
 
 import com.almevel.product.prodBase.service.IIndividualProdService;
 
@@ -56,6 +57,8 @@ public abstract class ProgramTest {
     protected MockMvc mvc;
     @Autowired
     protected JdbcTemplate jdbc;
+    @Autowired
+    protected RfAnalyticService rfAnalyticService;
     protected final MockHttpSession session = new MockHttpSession();
 
     /** posts the body (a JSON text, or an object written as JSON) and expects 200 */
@@ -79,6 +82,7 @@ public abstract class ProgramTest {
         for (String table : new String[] {"rf_systemdefine", "rf_rulenoderela", "RF_JOBRUNINFO"}) {
             jdbc.update("DELETE FROM " + table + " WHERE SYSTEMCODE = ?", code);
         }
+        rfAnalyticService.defuleRemoveAutoflowcachebysystemcode(code);
         call("/product/rfEngine/rfDefine/save", "{\"rfSystemDefine\":{\"systemcode\":\"" + code + "\",\"systemname\":\"测试\",\"version\":1,"
                 + "\"sundataEditType\":\"create\",\"isstorage\":\"1\"},\"rfParameters\":[{\"paramcode\":\"x\",\"paramname\":\"X\",\"paramtype\":\"0\","
                 + "\"datatype\":\"1\"},{\"paramcode\":\"y\",\"paramtype\":\"1\",\"datatype\":\"1\"},{\"paramcode\":\"\",\"paramtype\":\"0\"}]}");

@@ -15,13 +15,11 @@ import java.util.Map;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.MediaType;
 
 import com.almevel.ProgramTest;
 import com.almevel.common.util.JsonUtil;
 import com.almevel.product.rfEngine.rfAnalyse.util.RuleFlowAnalyticIF;
-import com.almevel.product.rfEngine.rfManage.service.RfAnalyticService;
 
 /**
  * Rule flows defined, configured, run, released, called and upgraded through the program's endpoints.
@@ -31,8 +29,6 @@ class RuleFlowTest extends ProgramTest {
 
     static final String RF = "/product/rfEngine/rfDefine/";
 
-    @Autowired
-    RfAnalyticService rfAnalyticService;
 
     @BeforeEach
     void defineFlow() throws Exception {

@@ -20,16 +20,23 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Controller;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
 import org.springframework.web.servlet.ModelAndView;
 
+@Controller
+@RequestMapping("product/rdp/template/settings/fastTemp")
 public class FastFunctionManageAction extends BaseAction
 {
     private String                 path = "product/rdp/template/settings/fastTemp/";
+    @Autowired
     private FunctionManageService  functionManageService;
+    @Autowired
     private LogicManageService     logicManageService;
+    @Autowired
     private FastFunctionManageService fastFunctionManageService;
 
     @RequestMapping(value = "fastTemp", method = RequestMethod.POST)

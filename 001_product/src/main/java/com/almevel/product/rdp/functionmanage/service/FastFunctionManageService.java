@@ -47,11 +47,13 @@ import java.util.Set;
 import org.mybatis.spring.SqlSessionTemplate;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
 
 /**
  * @note  功能管理--快速开发设置
  */
 @Service
+@Transactional
 public class FastFunctionManageService extends BaseService<RdpFunctionInfoModel> {
 	
 	@Autowired

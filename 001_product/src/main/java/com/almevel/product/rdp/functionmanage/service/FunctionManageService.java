@@ -56,8 +56,11 @@ import org.dom4j.Node;
 import org.mybatis.spring.SqlSessionTemplate;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
 
+// raw JDBC through sqlSessionTemplate.getConnection() needs the connection held by a transaction
 @Service
+@Transactional
 public class FunctionManageService extends BaseService<RdpFunctionInfoModel> {
 
 	@Autowired

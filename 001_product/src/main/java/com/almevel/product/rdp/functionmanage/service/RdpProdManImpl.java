@@ -123,7 +123,7 @@ public class RdpProdManImpl implements IIndividualProdService
 							: map.getXmldata().replace("]]>", "@]@]@>")
 									.replace("<?xml version=\"1.0\" encoding=\"UTF-8\"?>", ""))
 					.append("</xmldata>");
-			sb.append("<furl><![CDATA[").append(map.getFurl()).append("]]]]>><![CDATA[</furl>");
+			sb.append("<furl><![CDATA[").append(map.getFurl()).append("]]></furl>");
 			sb.append("<usetime>").append(map.getUsetime()).append("</usetime>");
 			sb.append("<dftltype>").append(dftltype).append("</dftltype>");
 		}

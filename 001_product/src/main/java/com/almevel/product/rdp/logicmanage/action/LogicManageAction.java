@@ -46,15 +46,16 @@ public class LogicManageAction extends BaseAction {
 
 	@RequestMapping(value = "saveLogicInfo", method = RequestMethod.POST)
 	@Operation(summary = "保存逻辑组/逻辑定义")
-	public void saveLogicInfo(HttpServletRequest request,@RequestBody DetailAndList<RdpLogicInfoModel, RdpLogicInfoModel> model) {
-		// Saves the group and its logic list together, and passes the request along.
-		logicManageService.saveAllLogics(model,request);
+	public String saveLogicInfo(HttpServletRequest request,@RequestBody DetailAndList<RdpLogicInfoModel, RdpLogicInfoModel> model) {
+		// Saves the group and its logic list together, and passes the request along. Answers ""
+		// or the message of a logic whose SQL could not be registered.
+		return logicManageService.saveAllLogics(model,request);
 	}
 
 	@RequestMapping(value = "impData", method = RequestMethod.POST)
 	@Operation(summary = "从excle导入生成虚数据")
 	@ApiResponse(description = "逻辑配置信息列表")
-	public void impDataForCreateResult(@RequestBody RdpLogicInfoModel model,MultipartHttpServletRequest request) {
+	public void impDataForCreateResult(RdpLogicInfoModel model,MultipartHttpServletRequest request) {
         // The spreadsheet must arrive in the multipart part named dataFile. Generated results are
         // not returned.
         logicManageService.impDataForCreateResult(model,request.getFile("dataFile"));

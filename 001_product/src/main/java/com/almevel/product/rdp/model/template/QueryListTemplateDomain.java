@@ -547,13 +547,4 @@ public class QueryListTemplateDomain extends TemplateDomain {
             tabrearea.genRawCsv(os, paramMap, title);
         }
     }
-
-    public static void main(String[] args) {
-        boolean result = true;
-        // Because of &&, test2 runs only when test1 returned true.
-        result = result && test1();
-        System.out.println("test1:" + result);
-        result = result && test2();
-        System.out.println(result);
-    }
 }

@@ -9,16 +9,22 @@ import jakarta.servlet.http.HttpServletResponse;
 import java.io.IOException;
 import java.util.Map;
 
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestBody;
+import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RestController;
 
 /**
  * 执行组件逻辑
  * 
  *
  */
+@RestController
+@RequestMapping("rdp/rdpAnalysis")
 public class ComponentAnalysisAction extends BaseAction {
 
+	@Autowired
 	private ComponentAnalysisService componentAnalysisService;
 	
 

@@ -16,8 +16,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Controller;
 import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestBody;
+import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.servlet.ModelAndView;
 
 /**
@@ -26,6 +29,8 @@ import org.springframework.web.servlet.ModelAndView;
  * @Description: 平台报表模板管理Action类
  *
  */
+@Controller
+@RequestMapping("product/rdp/templatemanage")
 public class TemplateManageAction extends BaseAction {
 
 	/**
@@ -33,6 +38,7 @@ public class TemplateManageAction extends BaseAction {
 	 */
 	private String path = "product/rdp/templatemanage/";
 	
+	@Autowired
 	private TemplateManageService templateManageService;
 	
 	
