@@ -1,6 +1,8 @@
 package com.almevel.admin;
 
 import java.io.ByteArrayInputStream;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
@@ -17,6 +19,7 @@ import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.springframework.jdbc.core.ConnectionCallback;
 import org.springframework.jdbc.core.JdbcTemplate;
 
@@ -28,6 +31,7 @@ import com.almevel.common.exception.ServiceException;
 import com.almevel.common.login.ActiveUser;
 import com.almevel.common.util.DateUtil;
 import com.almevel.common.util.FileUtil;
+import com.almevel.common.util.LogUtil;
 import com.almevel.common.util.ServiceAssistant;
 import com.almevel.common.util.StringUtil;
 
@@ -166,7 +170,7 @@ public class AdminUtil {
             jdbc().update("INSERT INTO SYS_LOG (LOGTYPE, TITLE, CONTENT, ACCOUNT, ERRMSG, LOGTIME) VALUES (?, ?, ?, ?, ?, NOW())",
                     type, title, message, user == null ? null : user.getAccount(), error);
         } catch (Exception e) {
-            com.almevel.common.util.LogUtil.logger.error("写日志失败：" + title, e);
+            LogUtil.logger.error("写日志失败：" + title, e);
         }
     }
 
@@ -186,7 +190,9 @@ public class AdminUtil {
                     r += fillRow(sheet, r, data.getDatas());
                 }
             }
-            FileUtil.getContent(fileName, response, workbook);
+            // callers pass the name URL-encoded for a header, without its extension
+            String name = URLDecoder.decode(fileName, StandardCharsets.UTF_8);
+            FileUtil.getContent(name + (workbook instanceof XSSFWorkbook ? ".xlsx" : ".xls"), response, workbook);
         } catch (ServiceException e) {
             throw e;
         } catch (Exception e) {

@@ -80,7 +80,7 @@ public class PerfInterceptor implements CommandLineRunner {
 
 	/**
 	 * Argument positions are fixed. The analysis methods take the function code at index 0 and the
-	 * state at index 2. DnyAnaSqlMapService takes the params at 0 and the SQL id at 1; single
+	 * state at index 1. DnyAnaSqlMapService takes the params at 0 and the SQL id at 1; single
 	 * quotes in the params become ’ and the text is cut with subGbkString at 256.
 	 */
 	private void updateStats(ProceedingJoinPoint jp, long elapsedTime) throws UnknownHostException {
@@ -103,12 +103,12 @@ public class PerfInterceptor implements CommandLineRunner {
 		if ("com.almevel.product.rdp.rdpanalysis.service.RdpAnalysisService".equals(className) 
 				&& "analysisFunction".equals(methodName)) {
 			logMap.put("FCODE", jp.getArgs()[0]);
-			logMap.put("STATE", jp.getArgs()[2]);
+			logMap.put("STATE", jp.getArgs()[1]);
 		}
 		if ("com.almevel.product.newrdp.rdpanalysis.service.NewRdpAnalysisService".equals(className)
 				&& "analysis".equals(methodName)) {
 			logMap.put("FCODE", jp.getArgs()[0]);
-			logMap.put("STATE", jp.getArgs()[2]);
+			logMap.put("STATE", jp.getArgs()[1]);
 		}
 
 		if ("com.almevel.product.rdp.rdpanalysis.service.DnyAnaSqlMapService".equals(className)) {				

@@ -912,7 +912,7 @@ public class RdpAnalysisService {
 				if(list.size()>0)
 					resultMap.put("checkmsg", list);
 			}
-		}catch (ServiceException e) {
+		}catch (ServiceException | BusinessException e) {
 			throw e;
 		} catch (Exception e) {
 			throw new ServiceException("调用逻辑组失败", e);
@@ -1132,9 +1132,10 @@ private List<DictTree> transContentToTree(List<DictContent> contents) {
 					.getDictList4Linkage(dicT, dicV, param);
 			List<DictContent> newDicList = new ArrayList<>();
 			for (DictContent dictContent : dictList) {
-				// Keeps only the direct children of parentId. Any exception is printed, and an
-				// empty list is returned.
-				if(dictContent.getParentid().equals(parentId)){
+				// Keeps only the direct children of parentId; entries without a parent (fixed
+				// lists) match a request without one. Any exception is printed, and an empty list
+				// is returned.
+				if(StringUtils.equals(dictContent.getParentid(), parentId)){
 					newDicList.add(dictContent);
 				}
 			}
