@@ -34,3 +34,12 @@ INSERT IGNORE INTO SYS_IMPM_COLUMN (MTYPE, FIELDNAME, FIELDCNNAME, FILEDDICT, CE
     ('tradeData', 'isLength', '长度校验', NULL, 'J', 10),
     ('tradeData', 'dealMethCode', '处理方法', NULL, 'K', 11),
     ('tradeData', 'exeCondition', '执行条件', NULL, 'L', 12);
+
+-- The rule-flow component that sends a trade to a peer (node tag PC_SendMessageEp): rtCommCode and
+-- tradeCode pick the channel and the trade, the other inputs fill the message, and the outputs are
+-- taken from the fields parsed from the reply.
+INSERT IGNORE INTO SYS_NOUN (NOUNID, NOUNSUPER, NOUNVALUE, NOUNNAME, NOUNPARENT, NOUNORDER, NOUNVALIDITY) VALUES
+    ('rf_methodtype_commEng', 'rf_methodtype', 'commEng', '通讯构件', '0', 8, '1');
+
+INSERT IGNORE INTO rf_method (METHODID, METHODNAME, METHODTYPE, METHODMODULE, METHODCLASS, PATCH, DESCRIPTION, ISFIXEDOUT, METHODSTATE, PARAMDESC, EXAMPLE, METHODORDER) VALUES
+    ('PC_SendMessageEp', '发送交易', 'commEng', 'commEng', 'com.almevel.product.rfEngine.PublicComponent.commEng.TradeComponent.SendMessageEp', '', '按通讯代码rtCommCode的通道把交易tradeCode发给对方系统：全部入参作为发送数据，出参取对方返回报文解析出的字段(出参名按交易的接收报文配置，另有sendXml、backXml)', '1', '1', '<param><input class="array"><item><code>rtCommCode</code><name>通讯代码</name><type>String</type></item><item><code>tradeCode</code><name>交易代码</name><type>String</type></item></input><output class="array"></output></param>', '', 1);

@@ -126,8 +126,8 @@ public class IbmmqClient extends BaseService<CommSend> {
 		RtCommConfModel commConf = commObj.getCommConf();
 
 		// Queue manager and queues are cached per commCode. Cached ones are reused only while
-		// still connected or open. Nothing here stores newly created ones back into ibmmqModel.
-		IbmmqModel ibmmqModel = qmanageMap.get(commCode);
+		// still connected or open; newly created ones are stored back into ibmmqModel.
+		IbmmqModel ibmmqModel = qmanageMap.computeIfAbsent(commCode, k -> new IbmmqModel());
 
 		MQQueueManager qMgr = null;
 		MQQueue sendqueue = null;
@@ -162,6 +162,7 @@ public class IbmmqClient extends BaseService<CommSend> {
 
 			try {
 				qMgr = new MQQueueManager(commConf.getQmanager(), props);
+				ibmmqModel.setqMgr(qMgr);
 			} catch (Exception e1) {
 				e1.printStackTrace();
 				throw new ServiceException("创建队列管理器失败！请确保队列管理器有效且对方服务已经开启！ 对方队列管理器：" + commConf.getQmanager(), e1);
@@ -173,6 +174,7 @@ public class IbmmqClient extends BaseService<CommSend> {
 		} else {
 			try {
 				sendqueue = qMgr.accessQueue(commConf.getSendqueue(), openOptions);
+				ibmmqModel.setSendqueue(sendqueue);
 			} catch (MQException e2) {
 				e2.printStackTrace();
 				throw new ServiceException("创建发送队列连接通道失败！请确发送队列有效且对方服务已经开启！ 对方发送队列：" + commConf.getSendqueue(), e2);
@@ -184,6 +186,7 @@ public class IbmmqClient extends BaseService<CommSend> {
 		} else {
 			try {
 				recvqueue = qMgr.accessQueue(commConf.getRecvqueue(), openOptions);
+				ibmmqModel.setRecvqueue(recvqueue);
 			} catch (Exception e3) {
 				e3.printStackTrace();
 				throw new ServiceException("创建接收队列连接通道失败！请确接收队列有效且对方服务已经开启！ 对方接收队列：" + commConf.getRecvqueue(), e3);
@@ -233,8 +236,8 @@ public class IbmmqClient extends BaseService<CommSend> {
 
 			gmo.options++;
 			gmo.options += 8192;
-			// The wait in milliseconds comes from the configured timeout.
-			gmo.waitInterval = commConf.getTimeOut();
+			// The configured timeout is in seconds, the wait in milliseconds.
+			gmo.waitInterval = commConf.getTimeOut() * 1000;
 
 			// 按发送消息ID匹配应答
 			recvMsg.correlationId = sendMsg.messageId;

@@ -43,6 +43,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
@@ -91,7 +92,7 @@ public class PublicCommService extends BaseService<RtCommModelConfModel> impleme
 	/**
 	 * 储存ibm的映射关系
 	 */
-	private Map<String,IbmmqModel> qmanageMap = new HashMap<String,IbmmqModel>();
+	private Map<String,IbmmqModel> qmanageMap = new ConcurrentHashMap<String,IbmmqModel>();
 
 	public Map<String, IbmmqModel> getQmanageMap() {
 		return qmanageMap;
@@ -592,7 +593,7 @@ public class PublicCommService extends BaseService<RtCommModelConfModel> impleme
 		String commType = rtCommConfModel.getCommType();
 		communication = commConfConstructor(communication,soapConf,new RtCommConfModel());
 		if(commType.equals("0")||commType.equals("1")
-		   ||commType.equals("2")||commType.equals("4")){
+		   ||commType.equals("2")||commType.equals("4")||commType.equals("6")){
 			communication = modelTypeConstructor(communication);
 		}
 	}

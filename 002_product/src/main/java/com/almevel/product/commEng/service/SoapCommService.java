@@ -122,12 +122,10 @@ public class SoapCommService extends BaseService<CommSend> {
             xmlStr = xmlStr.replace("$LISTBODYDATA", dataStr);
         }
 
-        // The wire text is taken here, before packageRequestInfo runs. The packaged form is only
-        // returned under "xml" and "sendXml" and is never sent.
-        String retStr = publiccommservice.stringToNcr(xmlStr);
         encoding = publiccommservice.encodingType(xmlStr);// 报文编码方式
         // 给链接报文也记录下
         xmlStr = publiccommservice.packageRequestInfo(xmlStr, dataStr, sendMap);
+        String retStr = publiccommservice.stringToNcr(xmlStr);
 
         log.debug("编码方式：" + encoding);
         log.info("发送报文：" + retStr);
@@ -141,6 +139,10 @@ public class SoapCommService extends BaseService<CommSend> {
             // 链接soap服务
             SOAPConnectionFactory soapConnectionFactory = SOAPConnectionFactory.newInstance();
             SOAPConnection soapConnection = soapConnectionFactory.createConnection();
+            if (commObj.getCommConf().getTimeOut() != null) { // 超时(秒)
+                soapConnection.setConnectTimeout(commObj.getCommConf().getTimeOut() * 1000);
+                soapConnection.setReadTimeout(commObj.getCommConf().getTimeOut() * 1000);
+            }
             retMessage = soapConnection.call(sendMessage, commSend.getItSystemAddress());//发送并接收报文
             log.info("接收报文：" + convertString(retMessage));
             soapConnection.close();

@@ -310,7 +310,7 @@ public class SocketClient extends BaseService<CommSend> {
 			
 			out = socket.getOutputStream(); 
 			
-			int head_length = LenheadConversion.getHeadLengthOfInt(sentMessage.getBytes(ENCODING).length,COMMLENGTHHEAD,LENGTHTRANSFORM);
+			int head_length = sentMessage.getBytes(ENCODING).length;
 
 			ByteBuffer buffer = ByteBuffer.allocate(head_length + COMMLENGTHHEAD);
 
@@ -329,7 +329,7 @@ public class SocketClient extends BaseService<CommSend> {
 	        }
 	        String head_length_ret = new String(head,ENCODING);
 	        
-	        len = Integer.parseInt(head_length_ret);
+	        len = Integer.parseInt(head_length_ret, "1".equals(LENGTHTRANSFORM) ? 16 : 10);
 	        if(len < 0){
 	        	throw new ServiceException("主动发送构件:socket报文头长度信息有误!服务端(" + HOST + ":" + PORT +")");
 	        }

@@ -19,6 +19,7 @@ import com.almevel.product.commEng.model.RtCommHeadDataConfModel;
 import com.almevel.product.commEng.model.RtCommModelConfModel;
 import com.almevel.product.commEng.model.RtTradeBaseConfModel;
 import com.almevel.product.commEng.model.RtTradeDataConfModel;
+import com.almevel.product.commEng.util.LenheadConversion;
 import com.almevel.product.prodBase.util.ProductUtil;
 
 import jakarta.servlet.http.HttpServletRequest;
@@ -502,7 +503,6 @@ public class TradeInfoService extends BaseService<RtCommModelConfModel> {
                 }
                 // SOCKET
                 if (commType.equals("1")) {
-                    // 8位补齐字符
                     String host = "127.0.0.1";
                     int port = Integer.parseInt(rtCommConfModel.getPort());
                     Socket client = new Socket(host, port);
@@ -512,16 +512,11 @@ public class TradeInfoService extends BaseService<RtCommModelConfModel> {
 
                     Writer writer = new OutputStreamWriter(client.getOutputStream());
 
-                    // The length prefix counts UTF-8 bytes and is zero-padded to 8 digits, so 123
-                    // bytes are sent as "00000123". A length of more than 8 digits gets no
-                    // padding.
+                    // The length prefix counts UTF-8 bytes, written as the channel's length head
+                    // (commLengthHead digits, decimal or hex as lengthTransform says).
                     int length = xml.getBytes(ce.charset()).length;
-                    String str = String.valueOf(length);
-                    String lengthstr = "";
-                    for (int i = 0; i < 8 - str.length(); i++) {
-                        lengthstr += "0";
-                    }
-                    lengthstr += str;
+                    String lengthstr = new String(LenheadConversion.lenHeadConversion(length,
+                            rtCommConfModel.getCommLengthHead(), rtCommConfModel.getLengthTransform()), "ISO-8859-1");
                     System.out.println(lengthstr + xml);
                     writer.write(lengthstr + xml);
                     writer.flush();
