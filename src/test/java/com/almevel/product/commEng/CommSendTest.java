@@ -1,5 +1,7 @@
 package com.almevel.product.commEng;
 
+import static com.almevel.product.commEng.CommEngTest.freePort;
+import static com.almevel.product.commEng.CommEngTest.row;
 import static org.hamcrest.Matchers.containsString;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
@@ -84,12 +86,6 @@ class CommSendTest extends ProgramTest {
         return map;
     }
 
-    static Map<String, Object> row(String code, String out, Object... more) {
-        Map<String, Object> row = map("paramCode", code, "paramName", code, "paramType", "String", "outCode", out, "getType", "0");
-        row.putAll(map(more));
-        return row;
-    }
-
     void channel(String code, String type, String address, String model, List<?> send, Object... more) throws Exception {
         Map<String, Object> ccf = map("prod_type", "comm", "prod_version", 1, "commCode", code, "commName", "通道" + code, "commType", type,
                 "editType", "create", "encodingType", "UTF-8", "timeOut", 10, "concurrency", "2", "wonzip", "0", "itSystemAddr", address);
@@ -108,12 +104,6 @@ class CommSendTest extends ProgramTest {
 
     void release(String type, String code) throws Exception {
         call("/product/prodBase/release", Map.of("prod_type", type, "prod_code", code));
-    }
-
-    static int freePort() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return socket.getLocalPort();
-        }
     }
 
     @BeforeAll

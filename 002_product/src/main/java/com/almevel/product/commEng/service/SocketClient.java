@@ -310,7 +310,7 @@ public class SocketClient extends BaseService<CommSend> {
 			
 			out = socket.getOutputStream(); 
 			
-			int head_length = sentMessage.getBytes(ENCODING).length;
+			int head_length = LenheadConversion.getHeadLengthOfInt(sentMessage.getBytes(ENCODING).length,COMMLENGTHHEAD,LENGTHTRANSFORM);
 
 			ByteBuffer buffer = ByteBuffer.allocate(head_length + COMMLENGTHHEAD);
 

@@ -26,7 +26,7 @@ public class LenheadConversion {
     	int head_length=0;
     	try {
     		byte[] byte_length = lenHeadConversion(source, length, flage);
-    		head_length = Integer.parseInt(new String(byte_length, getCharSetOfHead()));
+    		head_length = Integer.parseInt(new String(byte_length, getCharSetOfHead()), "1".equals(flage) ? 16 : 10);
 		} catch (Exception e) {
 			throw new ServiceException("主动发送构件:socket获取报文长度报错!",e);
 		}
