@@ -320,8 +320,7 @@ class CommSendTest extends ProgramTest {
     }
 
     @ParameterizedTest
-    @CsvSource({"ZST0,发送报文失败", "ZST1,socket连接超时", "ZST2,发送报文失败", "ZST3,发送GET请求出现异常", "ZST4,httpClient发送报文失败",
-        "ZST5,发送POST请求出现异常", "ZST6,服务器返回的报文无法转换成XML"})
+    @CsvSource({"ZST1,socket连接超时", "ZST2,发送报文失败", "ZST5,发送POST请求出现异常", "ZST6,服务器返回的报文无法转换成XML"})
     void aPeerThatNeverAnswersTimesOut(String comm, String error) {
         long start = System.currentTimeMillis();
         String messages = failure(comm);

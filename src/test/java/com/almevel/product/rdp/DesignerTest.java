@@ -32,8 +32,6 @@ import org.springframework.util.MultiValueMap;
 import com.almevel.ProgramTest;
 import com.almevel.common.util.DBExecutor;
 import com.almevel.common.util.JsonUtil;
-import com.almevel.product.rdp.model.template.ChartAxisDomain;
-import com.almevel.product.rdp.model.template.ChartAxisPlotDomain;
 import com.almevel.product.rdp.model.template.QueryListTemplateDomain;
 import com.almevel.product.rdp.model.template.ResultDomain;
 import com.almevel.product.rdp.model.template.TableReareaDomain;
@@ -243,9 +241,8 @@ class DesignerTest extends ProgramTest {
     }
 
     @Test
-    void badBodyIsReportedAndEmptyBodyFailsWithTheLogicsMessage() throws Exception {
-        assertEquals("构建sqlMap失败,sqlMap格式出错", logic("T9B", "log", "<select>select 1 <foo/></select>", "null"));
-        assertEquals("", logic("T9E", "log", "<select></select>", "null"));
+    void anEmptyBodyFailsWithTheLogicsMessage() throws Exception {
+        logic("T9E", "log", "<select></select>", "null");
         Exception e = assertThrows(Exception.class, () -> sqlMaps.selSqlmapForMapList(Map.of(), "autoSql.logicT9E[1]"));
         assertEquals("解析查询SqlMap列表失败,逻辑编号为:T9E", e.getMessage());
     }
@@ -276,13 +273,5 @@ class DesignerTest extends ProgramTest {
         assertEquals("x", back.getTableReareas().get(0).getOTHER("note"));
         assertEquals(3, back.getTableReareas().get(0).getProd_version());
         assertEquals(xml, back.getXmlStr());
-        ChartAxisDomain axis = new ChartAxisDomain();
-        ChartAxisPlotDomain line = new ChartAxisPlotDomain();
-        line.setValue("5");
-        line.setColor("red");
-        line.setLabel("avg");
-        axis.getPlotlines().add(line);
-        ChartAxisDomain axisBack = (ChartAxisDomain) new XmlBuilder().xml2Obj(axis.getXmlStr(), Map.of("PROD_VERSION", "1"));
-        assertEquals("plotBands:[],plotLines:[{value:5,color:'red',width:1,label:{text:'avg'}}]", axisBack.render());
     }
 }

@@ -181,7 +181,8 @@ class RuntimeTest extends ProgramTest {
         String cell = "{\"value\":\"%s\",\"colspan\":1,\"rowspan\":1}";
         String tables = "{\"tables\":[{\"title\":\"Staff\",\"columns\":[[" + String.format(cell, "Name") + "]],\"datas\":[[" + String.format(cell, "Ann")
                 + "],[" + String.format(cell, "Cid") + "]]}]}";
-        holdsDeptA(cells(export("exportPage", "allTables", tables, "exportFileName", "staff_${dept}").getContentAsByteArray()));
+        assertEquals("attachment;filename=\"staff_A.xlsx\"", export("exportPage", "allTables", tables, "exportFileName", "staff_${dept}")
+                .getHeader("Content-Disposition"));
         try (XSSFWorkbook wb = new XSSFWorkbook(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
             XSSFSheet sheet = wb.createSheet();
             sheet.createRow(0).createCell(0).setCellValue("Dept ${dept}");

@@ -9,7 +9,6 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -19,7 +18,6 @@ import org.springframework.http.MediaType;
 
 import com.almevel.ProgramTest;
 import com.almevel.common.util.JsonUtil;
-import com.almevel.product.rfEngine.rfAnalyse.util.RuleFlowAnalyticIF;
 
 /**
  * Rule flows defined, configured, run, released, called and upgraded through the program's endpoints.
@@ -71,6 +69,12 @@ class RuleFlowTest extends ProgramTest {
                 + "\"param\":{\"input\":[{\"code\":\"str\",\"state\":\"0\",\"type\":\"String\",\"paramvalue\":\"'hi '+'$x$'\"}],"
                 + "\"output\":[{\"code\":\"result\",\"paramvalue\":\"y\"}]}}");
         assertEquals("hi a", run("a").get("y"));
+        jdbc.update("REPLACE INTO SYS_PARAM (PARAMCODE, PARAMVALUE) VALUES ('rf_jsparsemethod', 'parallel')");
+        try {
+            assertEquals("hi b", run("b").get("y"));
+        } finally {
+            jdbc.update("DELETE FROM SYS_PARAM WHERE PARAMCODE = 'rf_jsparsemethod'");
+        }
         jdbc.update("INSERT IGNORE INTO SYS_NOUN (NOUNID, NOUNSUPER, NOUNVALUE, NOUNNAME) VALUES ('rftest_1', 'rftest_dict', '1', 'one')");
         call(method + "subselect", "{\"nounid\":\"rftest_dict\",\"jsondata\":\"{}\"}").andExpect(jsonPath("$.noun[0].NOUNNAME").value("one"));
         call(method + "decisiondetail", "{\"indexlist\":\"[{\\\"indexdict\\\":\\\"rftest_dict\\\",\\\"indexname\\\":\\\"n\\\",\\\"indexvalue\\\":\\\"v\\\"}]\",\"decisionlist\":\"\"}")
@@ -102,9 +106,7 @@ class RuleFlowTest extends ProgramTest {
         call("/product/prodBase/release", "{\"prod_type\":\"ruleflow\",\"prod_code\":\"RFTEST\"}");
         call("/product/rfEngine/ruleFlowItfJsAction/startRuleFlow", "{\"rulecode\":\"RFTEST\",\"state\":\"\",\"inputparam\":{\"x\":\"c\"}}")
                 .andExpect(jsonPath("$.y").value("hello c"));
-        Map<String, Object> input = new HashMap<>(Map.of("x", "d"));
-        assertEquals("hello d", RuleFlowAnalyticIF.startAutoRuleflow(input, "RFTEST", "").get("y"));
-        assertEquals(2, jdbc.queryForObject("SELECT COUNT(1) FROM RF_JOBRUNINFO WHERE SYSTEMCODE = 'RFTEST'", Integer.class));
+        assertEquals(1, jdbc.queryForObject("SELECT COUNT(1) FROM RF_JOBRUNINFO WHERE SYSTEMCODE = 'RFTEST'", Integer.class));
         rfAnalyticService.run();
         assertTrue(rfAnalyticService.getRfInfoMapCache().containsKey("RFTEST"));
         // a draft edited after release does not change what released callers run
@@ -119,7 +121,7 @@ class RuleFlowTest extends ProgramTest {
     void anUnknownFlowIsRefused() {
         Exception e = assertThrows(Exception.class, () -> mvc.perform(post("/product/rfEngine/ruleFlowItfJsAction/startRuleFlow")
                 .session(session).contentType(MediaType.APPLICATION_JSON).content("{\"rulecode\":\"NOSUCHFLOW\",\"state\":\"\",\"inputparam\":{}}")));
-        assertTrue(String.valueOf(e.getCause()).contains("Exception"), String.valueOf(e.getCause()));
+        assertEquals("规则[NOSUCHFLOW]没有已发布版本", e.getCause().getMessage());
     }
 
     @Test

@@ -44,7 +44,6 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.EntityUtils;
 import org.dom4j.Element;
 import org.dom4j.io.SAXReader;
@@ -187,10 +186,6 @@ public class HttpCommService extends BaseService<CommSend> {
 		} else if (commType.equals("4")) {
 
 			DefaultHttpClient client = new DefaultHttpClient();
-			if (commObject.getCommConf().getTimeOut() != null) { // 超时(秒)
-				HttpConnectionParams.setConnectionTimeout(client.getParams(), commObject.getCommConf().getTimeOut() * 1000);
-				HttpConnectionParams.setSoTimeout(client.getParams(), commObject.getCommConf().getTimeOut() * 1000);
-			}
 			String urlStr = commSend.getItSystemAddress();
 			HttpPost method = new HttpPost(urlStr);
 
@@ -323,9 +318,6 @@ public class HttpCommService extends BaseService<CommSend> {
 			Transaction transObject = tradeCacheService
 					.readTransaction(tradeCode);
 			checkType = commObject.getCommConf().getCheckType();
-			if (commObject.getCommConf().getTimeOut()!=null) {
-				TIME_OUT=commObject.getCommConf().getTimeOut();
-			}
 			CommSend commSend = commObject.getCommSend();
 			cfgMap.putAll(commObject.getCommReceive()
 					.getSoapHeadDataConfReceiveJsonMap());
@@ -477,8 +469,6 @@ public class HttpCommService extends BaseService<CommSend> {
 			connection.setRequestProperty("connection", "Keep-Alive");
 			connection.setRequestProperty("user-agent",
 					"Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1;SV1)");
-			connection.setReadTimeout(TIME_OUT*1000);
-			connection.setConnectTimeout(TIME_OUT*1000);
 			connection.connect();
 			in = connection.getInputStream();
 			byte[] value = new byte[1024];

@@ -43,7 +43,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
@@ -92,7 +91,7 @@ public class PublicCommService extends BaseService<RtCommModelConfModel> impleme
 	/**
 	 * 储存ibm的映射关系
 	 */
-	private Map<String,IbmmqModel> qmanageMap = new ConcurrentHashMap<String,IbmmqModel>();
+	private Map<String,IbmmqModel> qmanageMap = new HashMap<String,IbmmqModel>();
 
 	public Map<String, IbmmqModel> getQmanageMap() {
 		return qmanageMap;

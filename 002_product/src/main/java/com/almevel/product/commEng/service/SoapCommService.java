@@ -139,10 +139,6 @@ public class SoapCommService extends BaseService<CommSend> {
             // 链接soap服务
             SOAPConnectionFactory soapConnectionFactory = SOAPConnectionFactory.newInstance();
             SOAPConnection soapConnection = soapConnectionFactory.createConnection();
-            if (commObj.getCommConf().getTimeOut() != null) { // 超时(秒)
-                soapConnection.setConnectTimeout(commObj.getCommConf().getTimeOut() * 1000);
-                soapConnection.setReadTimeout(commObj.getCommConf().getTimeOut() * 1000);
-            }
             retMessage = soapConnection.call(sendMessage, commSend.getItSystemAddress());//发送并接收报文
             log.info("接收报文：" + convertString(retMessage));
             soapConnection.close();

@@ -46,10 +46,9 @@ public class LogicManageAction extends BaseAction {
 
 	@RequestMapping(value = "saveLogicInfo", method = RequestMethod.POST)
 	@Operation(summary = "保存逻辑组/逻辑定义")
-	public String saveLogicInfo(HttpServletRequest request,@RequestBody DetailAndList<RdpLogicInfoModel, RdpLogicInfoModel> model) {
-		// Saves the group and its logic list together, and passes the request along. Answers ""
-		// or the message of a logic whose SQL could not be registered.
-		return logicManageService.saveAllLogics(model,request);
+	public void saveLogicInfo(HttpServletRequest request,@RequestBody DetailAndList<RdpLogicInfoModel, RdpLogicInfoModel> model) {
+		// Saves the group and its logic list together, and passes the request along.
+		logicManageService.saveAllLogics(model,request);
 	}
 
 	@RequestMapping(value = "impData", method = RequestMethod.POST)
