@@ -51,8 +51,13 @@ public class AdminUtil {
         return ServiceAssistant.getServiceBean("jdbcTemplate");
     }
 
+    /** the first value, or null; without the program's context (on the Flink cluster) values read as not set */
     private static String queryString(String sql, Object... args) {
-        List<String> values = jdbc().queryForList(sql, String.class, args);
+        JdbcTemplate jdbc = jdbc();
+        if (jdbc == null) {
+            return null;
+        }
+        List<String> values = jdbc.queryForList(sql, String.class, args);
         return values.isEmpty() ? null : values.get(0);
     }
 

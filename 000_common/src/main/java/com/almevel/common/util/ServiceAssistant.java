@@ -25,9 +25,10 @@ public class ServiceAssistant implements ApplicationContextAware, PriorityOrdere
         return Ordered.HIGHEST_PRECEDENCE;
     }
 
+    /** the bean, or null where no program context runs (the rule-flow batch job on the Flink cluster) */
     @SuppressWarnings("unchecked")
     public static <T> T getServiceBean(String beanName) {
-        return (T) context.getBean(beanName);
+        return context == null ? null : (T) context.getBean(beanName);
     }
 
     public static <T> T getServiceBean(String beanName, Class<T> type) {
