@@ -249,11 +249,14 @@ class CommEngTest extends ProgramTest {
 
     @Test
     void startUpLoadsTheReleasedConfiguration() throws Exception {
+        comm("ZTE", "2", MODEL, FIELD, "Check", null, null, null);
+        jdbc.update("DELETE FROM RT_COMM_HEAD_DATA_CONF WHERE COMM_CODE = 'ZTE'");
         for (String cache : new String[] {"comm", "trade", "commCheck"}) {
             cacheManager.getCache(cache).clear();
         }
         publicCommService.run();
         assertNotNull(cacheManager.getCache("comm").get("ZTJ"));
+        assertNotNull(cacheManager.getCache("comm").get("ZTE"));
         assertEquals(1, cacheManager.getCache("trade").get("version_ZT1").get());
         assertNotNull(cacheManager.getCache("commCheck").get("check_rtCheckRuleIsNumber"));
         assertNull(cacheManager.getCache("trade").get("ZT3"));

@@ -179,7 +179,7 @@ public class PublicCommService extends BaseService<RtCommModelConfModel> impleme
 				//构造通讯对象
 				Communication communication = new Communication();
 				communication = commConfConstructor(communication,soapConf,commConf);
-				communication = headDataConfConstructor(commCode,communication,commCodeMap.get(commCode));
+				communication = headDataConfConstructor(commCode,communication,commCodeMap.getOrDefault(commCode, new ArrayList<>()));
 				if(commConf.getCommType().equals("0")||commConf.getCommType().equals("1")
 						||commConf.getCommType().equals("2")||commConf.getCommType().equals("4")||commConf.getCommType().equals("6")){
 					communication = modelTypeConstructor(communication);
