@@ -289,6 +289,8 @@ class CommEngTest extends ProgramTest {
         call(C + "detailReceiveHeadDataConf?commCode=ZTC&rtversion=1", "").andExpect(jsonPath("$.rows[1].outCode").value("serialNo"));
         refresh("comm", "ZTC");
         assertEquals(reply("S4", "Hello Jo", "6"), http("ZTC", message("ZT1", "S4", "Jo", "3")));
+        call("/product/prodBase/delete", "{\"prod_type\":\"comm\",\"prod_code\":\"ZTC\"}");
+        assertEquals("", http("ZTC", message("ZT1", "S5", "Jo", "3")));
     }
 
     @Test

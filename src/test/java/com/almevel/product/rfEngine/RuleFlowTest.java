@@ -113,6 +113,15 @@ class RuleFlowTest extends ProgramTest {
                 + "\"param\":{\"input\":[{\"code\":\"str\",\"state\":\"0\",\"type\":\"String\",\"paramvalue\":\"'draft'\"}],\"output\":[]}}");
         call("/product/rfEngine/ruleFlowItfJsAction/startRuleFlow", "{\"rulecode\":\"RFTEST\",\"state\":\"\",\"inputparam\":{\"x\":\"e\"}}")
                 .andExpect(jsonPath("$.y").value("hello e"));
+        // a parent calling RFTEST as its child, with its own name w for y, leaves RFTEST's definition as it was
+        defineFlow("RFPARENT");
+        call(RF + "saveGraph", Map.of("prod_code", "RFPARENT", "prod_version", 1, "xml", "<mxGraphModel><root><start id=\"1\"/><child id=\"2\""
+                + " rulechoose=\"RFTEST:RFTEST:1:ruleflow\" ruleArgChoose=\"[{&quot;input&quot;:[{&quot;code&quot;:&quot;x&quot;,&quot;paramvalue&quot;:&quot;x&quot;}]},"
+                + "{&quot;output&quot;:[{&quot;code&quot;:&quot;y&quot;,&quot;paramvalue&quot;:&quot;w&quot;}]}]\"/><end id=\"3\"/><Edge id=\"4\"><mxCell source=\"1\" target=\"2\"/>"
+                + "</Edge><Edge id=\"5\"><mxCell source=\"2\" target=\"3\"/></Edge></root></mxGraphModel>"));
+        call("/product/prodBase/release", "{\"prod_type\":\"ruleflow\",\"prod_code\":\"RFPARENT\"}");
+        RuleFlowAnalyticIF.startAutoRuleflow(new HashMap<>(Map.of("x", "f")), "RFPARENT", "");
+        assertEquals("hello g", RuleFlowAnalyticIF.startAutoRuleflow(new HashMap<>(Map.of("x", "g")), "RFTEST", "").get("y"));
     }
 
     @Test
@@ -125,6 +134,7 @@ class RuleFlowTest extends ProgramTest {
     @Test
     void productHooks() throws Exception {
         call("/product/prodBase/copy", "{\"prod_type\":\"ruleflow\",\"prod_code\":\"RFTEST\",\"prod_version\":1,\"copycode\":\"RFCOPY\"}");
+        call("/product/prodBase/release", "{\"prod_type\":\"ruleflow\",\"prod_code\":\"RFCOPY\"}");
         assertEquals(1, jdbc.queryForObject("SELECT COUNT(1) FROM rf_systemdefine WHERE SYSTEMCODE = 'RFCOPY'", Integer.class));
         String cfg = mvc.perform(post("/product/prodBase/exporttrue").session(session)
                 .param("exportJson", "[{\"prod_type\":\"ruleflow\",\"prod_code\":\"RFCOPY\",\"prod_version\":1}]"))
@@ -133,6 +143,8 @@ class RuleFlowTest extends ProgramTest {
         call("/product/prodBase/delete", "{\"prod_type\":\"ruleflow\",\"prod_code\":\"RFCOPY\"}");
         call("/product/prodBase/deleteprod", "{\"prod_type\":\"ruleflow\",\"prod_code\":\"RFCOPY\"}");
         assertEquals(0, jdbc.queryForObject("SELECT COUNT(1) FROM rf_systemdefine WHERE SYSTEMCODE = 'RFCOPY'", Integer.class));
+        // a deleted flow is refused at once, without a restart
+        assertTrue(assertThrows(Exception.class, () -> RuleFlowAnalyticIF.startAutoRuleflow(new HashMap<>(), "RFCOPY", "")).getMessage().contains("没有已发布版本"));
     }
 
     @Test

@@ -77,6 +77,11 @@ class RuleFlowTestRunTest extends ProgramTest {
         toTest("simulatetoTest", 3, Map.of("paramcode", "x", "busitype", "3", "datavalue", "same"));
         call(ANALYSE + "queryTest", "{}").andExpect(jsonPath("$.total").value(3));
         call(ANALYSE + "showTestRt", "").andExpect(jsonPath("$.normalcnt").value(3));
+        // x counts 1.0, 2.0, 3.0 and the flow fails on 2.0 only: each row keeps its own state and result
+        jdbc.update("UPDATE rf_systemdefine SET MODELINFO = REPLACE(MODELINFO, '''hello ''+''$x$''', '$x$==2?null.a:''ok''') WHERE SYSTEMCODE = 'RFRUN'");
+        toTest("simulatetoTest", 3, Map.of("paramcode", "x", "datatype", "1", "busitype", "4"));
+        call(ANALYSE + "showTestRt", "").andExpect(jsonPath("$.normalcnt").value(2)).andExpect(jsonPath("$.exceptcnt").value(1));
+        assertEquals("null", jdbc.queryForObject("SELECT PARAMVALUE FROM RF_JOBTEST WHERE SYSTEMCODE = 'RFRUN' AND STATE = '2'", String.class));
     }
 
     @Test
@@ -86,6 +91,8 @@ class RuleFlowTestRunTest extends ProgramTest {
         toTest("single", 1, Map.of("paramcode", "x", "datavalue", "one"));
         call(ANALYSE + "initTestRt", "").andExpect(content().string("1"));
         call(ANALYSE + "showTestRt", "").andExpect(jsonPath("$.exceptcnt").value(1));
+        String key = "{\"instanceid\":\"" + read(call(ANALYSE + "queryTest", "{}"), "$.rows[0].instanceid") + "\"}";
+        call(ANALYSE + "queryTestDetailparamList", key).andExpect(jsonPath("$.total").value(0));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.almevel.common.util;
 
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -25,7 +26,8 @@ public class JsonUtil {
 
     @SuppressWarnings("unchecked")
     public static <K, V> Map<K, V> jsonToMap(String json) {
-        return (Map<K, V>) analJSONString(json, Map.class);
+        // the JSON text null (a missing result stored as "null") gives a map without entries
+        return "null".equals(json) ? new LinkedHashMap<>() : (Map<K, V>) analJSONString(json, Map.class);
     }
 
     @SuppressWarnings("unchecked")

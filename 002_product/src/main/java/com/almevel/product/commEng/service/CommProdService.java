@@ -371,4 +371,9 @@ public class CommProdService implements IIndividualProdService {
         
     }
     
+    @Override
+    public void removeCache(String code) {
+        publicCommService.defuleDeleteCommunication(code);
+    }
+    
 }

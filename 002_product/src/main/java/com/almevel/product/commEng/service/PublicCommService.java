@@ -662,7 +662,7 @@ public class PublicCommService extends BaseService<RtCommModelConfModel> impleme
 	 * @param commCode
 	 */
 	public void defuleDeleteCommunication(String commCode) {
-		commCacheService.readCommunication(commCode);
+		commCacheService.removeCommunication(commCode);
 	}
 // end 删除通讯码   ----------------------------------------
 

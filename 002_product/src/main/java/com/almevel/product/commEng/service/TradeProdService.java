@@ -287,4 +287,10 @@ public class TradeProdService implements IIndividualProdService {
 		
 	}
 
+	@Override
+	public void removeCache(String code) {
+		publicCommService.defuleDeleteTransaction(code);
+		individualprodserviceruleflow.removeCache("RT-"+code);
+	}
+
 }

@@ -14,4 +14,6 @@ public interface IIndividualProdService {
 
 	public void refreshCache(String prodCode, int prodVersion);//刷新内存缓存
 
+	public default void removeCache(String prodCode) {}//删除内存缓存
+
 }

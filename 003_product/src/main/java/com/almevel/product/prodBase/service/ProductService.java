@@ -341,6 +341,7 @@ public class ProductService extends BaseService<ProductDefineModel> {
 		for (ProductDefineModel version : allVersions(model.getProd_type(), model.getProd_code())) {
 			productMapper.updateProdstate(version.getProd_type(), version.getProd_code(), version.getProd_version(), HISTORY);
 		}
+		individual(model.getProd_type()).removeCache(model.getProd_code());
 	}
 
 	/** 彻底删除历史版本；未指定版本时删除全部历史版本 */

@@ -115,8 +115,6 @@ public class RfJobRunTestThread{
      */  
     public void dealSimulate(List<RfParameter> paramls,int modelid,String systemcode,String state,String userid ,String checkflag, int cyclecnt) throws BusinessException, SQLException
     {
-    	Map<String, Object> returnmap = new HashMap<String, Object>();
-    	String runstate = "1";
         try
         {
         	// Fills difference, nounls and array on each parameter. simulateListToMap depends on
@@ -131,6 +129,8 @@ public class RfJobRunTestThread{
                	String starttime = getNowDateTime();
                	//模拟测试
                	Map<String, Object> map = simulateListToMap(paramlist);
+               	Map<String, Object> returnmap = new HashMap<String, Object>();
+               	String runstate = "1";
                 try{
                 	//模拟调用
                 	returnmap = RuleFlowAnalyticIF.startAutoRuleflow(map,systemcode,state);

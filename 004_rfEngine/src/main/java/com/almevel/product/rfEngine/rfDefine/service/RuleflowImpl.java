@@ -103,4 +103,9 @@ public class RuleflowImpl implements IIndividualProdService {
         rfAnalyticService.defuleRefreshAutoflowcache(code, version);
     }
 
+    @Override
+    public void removeCache(String code) {
+        rfAnalyticService.defuleRemoveAutoflowcachebysystemcode(code);
+    }
+
 }

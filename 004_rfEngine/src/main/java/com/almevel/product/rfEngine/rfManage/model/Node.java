@@ -1,10 +1,12 @@
 package com.almevel.product.rfEngine.rfManage.model;
 
+import java.io.Serializable;
+
 /**
  * A node parsed from the model XML. Fields start empty, but the parser sets them from attributes,
  * so a missing attribute leaves null.
  */
-public class Node {
+public class Node implements Serializable {
     
     /**
      * Key in the node map. Two elements with the same id keep only the one parsed last.

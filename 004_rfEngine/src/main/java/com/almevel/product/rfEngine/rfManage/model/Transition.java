@@ -1,9 +1,11 @@
 package com.almevel.product.rfEngine.rfManage.model;
 
+import java.io.Serializable;
+
 /**
  * 规则图中的连线：源节点、目标节点、条件和类型(1为异常连线)
  */
-public class Transition {
+public class Transition implements Serializable {
 
     private String id = "";
     private String label = "";

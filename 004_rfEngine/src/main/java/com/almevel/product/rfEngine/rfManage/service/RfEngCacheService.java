@@ -7,7 +7,7 @@ import org.springframework.cache.annotation.Cacheable;
 import org.springframework.stereotype.Service;
 
 @Service
-@CacheConfig(cacheNames = "rfEng")
+@CacheConfig(cacheNames = "rfEng", cacheResolver = "rfEngCacheResolver")
 public class RfEngCacheService {
 
     /**
