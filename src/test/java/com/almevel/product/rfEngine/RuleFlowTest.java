@@ -9,6 +9,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -18,6 +19,7 @@ import org.springframework.http.MediaType;
 
 import com.almevel.ProgramTest;
 import com.almevel.common.util.JsonUtil;
+import com.almevel.product.rfEngine.rfAnalyse.util.RuleFlowAnalyticIF;
 
 /**
  * Rule flows defined, configured, run, released, called and upgraded through the program's endpoints.
