@@ -146,14 +146,20 @@ class ProductActionTest extends ProgramTest {
     @Test
     void relations() throws Exception {
         product("P1", 1, "latest");
-        product("P2", 1, "modifying");
+        product("P2", 1, "latest");
+        product("P2", 2, "modifying");
         jdbc.update("INSERT INTO SYS_PROD_RELATION (PROD_TYPE, PROD_CODE, PROD_VERSION, SUB_PROD_TYPE, SUB_PROD_CODE, SUB_PROD_VERSION)"
-                + " VALUES ('testtype', 'P2', 1, 'testtype', 'P1', 1)");
-        call("/product/prodBase/doGetQuoteTree?id=testtype_P2_modifying", "").andExpect(jsonPath("$[0].value").value("testtype_P1_modifying"));
+                + " VALUES ('testtype', 'P2', 1, 'testtype', 'P1', 0), ('testtype', 'P2', 2, 'testtype', 'P1', 0)");
+        call("/product/prodBase/doGetQuoteTree?id=testtype_P2_modifying", "").andExpect(jsonPath("$[0].value").value("testtype_P1_modifying"))
+                .andExpect(jsonPath("$[0].title").value("name P1(P1)"));
         call("/product/prodBase/doGetReferencedTree?id=testtype_P1_modifying", "").andExpect(jsonPath("$[0].value").value("testtype_P2_modifying"));
         call("/product/prodBase/isRelExist", key("P1", null)).andExpect(content().string("1"));
         call("/product/prodBase/queryCountRef", key("P1", 1)).andExpect(jsonPath("$.data").value(1));
+        call("/product/prodDev/queryCountRef", key("P1", null)).andExpect(jsonPath("$.message.data").value(1));
         refused("/product/prodBase/delete", key("P1", null), "正在被引用");
+        product("P1", 2, "modifying");
+        call("/product/prodBase/release", key("P1", null));
+        assertEquals(2, jdbc.queryForObject("SELECT COUNT(SUB_PROD_ISSUEDATE) FROM SYS_PROD_RELATION WHERE PROD_TYPE = 'testtype'", Integer.class));
     }
 
     @Test
