@@ -195,11 +195,13 @@ class DesignerTest extends ProgramTest {
         mvc.perform(post(FAST + "selectQueryListqueryPage").param("prod_code", "T9FT").session(session)).andExpect(content().string("[]"));
 
         String tm = "/product/rdp/templatemanage/";
-        mvc.perform(post(tm + "save").param("tcode", "T9q").param("tname", "query").param("sundataEditType", "create").session(session));
+        mvc.perform(multipart(tm + "save").file(new MockMultipartFile("showpic", "p.png", "image/png", new byte[] {1, 2, 3}))
+                .param("tcode", "T9q").param("tname", "query").param("sundataEditType", "create").session(session));
         mvc.perform(post(tm + "save").param("tcode", "T9q").param("tname", "query list").session(session));
         mvc.perform(post(tm + "getDataList").param("tcode", "T9").session(session)).andExpect(jsonPath("$.rows[0].tname").value("query list"));
         mvc.perform(post(tm + "isNotExist").param("tcode", "T9q").session(session)).andExpect(content().string("false"));
-        mvc.perform(post(tm + "getDetail").param("tcode", "T9q").session(session)).andExpect(jsonPath("$[0].creator").value("admin"));
+        mvc.perform(post(tm + "getDetail").param("tcode", "T9q").session(session)).andExpect(jsonPath("$[0].creator").value("admin"))
+                .andExpect(jsonPath("$[0].showpic").value("AQID"));
         json(tm + "delete", "[{\"tcode\":\"T9q\"}]").andExpect(jsonPath("$.success").value(true));
         mvc.perform(post(tm + "init").session(session)).andExpect(view().name("product/rdp/templatemanage/rdpTemplateQuery"));
     }

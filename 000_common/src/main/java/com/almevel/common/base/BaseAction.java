@@ -5,6 +5,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.springframework.web.bind.WebDataBinder;
+import org.springframework.web.bind.annotation.InitBinder;
+import org.springframework.web.multipart.support.ByteArrayMultipartFileEditor;
 import org.springframework.web.servlet.ModelAndView;
 
 import com.almevel.common.exception.ServiceException;
@@ -16,6 +19,12 @@ import jakarta.servlet.http.HttpServletResponse;
  * Base of the controllers: writes JSON answers and builds views.
  */
 public abstract class BaseAction {
+
+    /** an uploaded file binds to a byte[] field of the model */
+    @InitBinder
+    protected void initBinder(WebDataBinder binder) {
+        binder.registerCustomEditor(byte[].class, new ByteArrayMultipartFileEditor());
+    }
 
     protected <E> TableData<E> genTableData(List<E> list) {
         return new TableData<>(list == null ? 0 : list.size(), list);
