@@ -11,7 +11,6 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.view;
 
 import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
@@ -71,10 +70,10 @@ class DesignerTest extends ProgramTest {
         return mvc.perform(post(url).session(session).contentType(MediaType.APPLICATION_JSON).content(json));
     }
 
-    String logic(String code, String type, String body, String children) throws Exception {
-        return json("/product/rdp/logicInfoManage/saveLogicInfo", "{\"detail\":{\"prod_code\":\"" + code + "\",\"prod_version\":1,\"prod_type\":\""
+    void logic(String code, String type, String body, String children) throws Exception {
+        json("/product/rdp/logicInfoManage/saveLogicInfo", "{\"detail\":{\"prod_code\":\"" + code + "\",\"prod_version\":1,\"prod_type\":\""
                 + type + "\",\"ltype\":\"" + ("logs".equals(type) ? "9" : "0") + "\",\"prod_name\":\"n " + code + "\",\"operAtt\":\"create\",\"lbody\":\""
-                + body + "\"},\"childList\":" + children + "}").andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8);
+                + body + "\"},\"childList\":" + children + "}");
     }
 
     void functionWithTwoLogics() throws Exception {
