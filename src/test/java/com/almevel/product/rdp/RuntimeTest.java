@@ -154,6 +154,11 @@ class RuntimeTest extends ProgramTest {
                 + "\"funurl\":\"x?prod_code=R10M\"}]}");
         call(RA + "analTemplate/tabFrame/R10T", Map.of("prodCode", "R10T", "state", "modifying")).andExpect(jsonPath("$.tabs[0].initParams.dept").value("A"))
                 .andExpect(jsonPath("$.tabs[1].templateType").value("maintain"));
+        call("/product/prodBase/release", Map.of("prod_type", "rdp", "prod_code", "R10F"));
+        Map<String, String> released = Map.of("prodCode", "R10F", "state", "latest");
+        String first = call(RA + "analTemplate/query/R10F", released).andReturn().getResponse().getContentAsString();
+        call(RA + "analTemplate/query/R10F", released);
+        call(RA + "analTemplate/query/R10F", released).andExpect(jsonPath("$.areaDatas[0].haveSearch").value(true)).andExpect(content().string(first));
     }
 
     @Test

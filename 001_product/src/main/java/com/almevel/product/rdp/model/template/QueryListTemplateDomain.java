@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -31,6 +32,7 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.openxmlformats.schemas.drawingml.x2006.spreadsheetDrawing.CTMarker;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.BeanUtils;
 
 /**
  * 查询列表模板
@@ -115,8 +117,6 @@ public class QueryListTemplateDomain extends TemplateDomain {
         Map<String, Object> queryCond = params.get("queryCond") == null ? new HashMap<String, Object>() : params.get("queryCond").get(0);
         List<SDButtonProps> extBtnProps = getExtBtnProps();
 
-        // mergeTableProps removes entries from this map, so it is only complete until the first
-        // table is merged.
         Map<String, SDTableColumnProps> columnProps = conarea.render(queryCond);
         setColumnProps(columnProps);
 
@@ -160,9 +160,11 @@ public class QueryListTemplateDomain extends TemplateDomain {
                 // Only the first table area receives the merged search columns and the ext
                 // buttons.
                 if (area instanceof TableReareaDomain && needMerge) {
-                    SDTableReareaProps tableProps = (SDTableReareaProps) area.render(params);
-
-                    mergeTableProps(tableProps, columnProps, extBtnProps);
+                    // The area's props and the search map stay cached with the page: the merge
+                    // works on copies, so the next render finds them as this one did.
+                    SDTableReareaProps tableProps = new SDTableReareaProps();
+                    BeanUtils.copyProperties(area.render(params), tableProps, "expButtons");
+                    mergeTableProps(tableProps, new LinkedHashMap<>(columnProps), extBtnProps);
                     needMerge = false;
                     areaProps = tableProps;
                 } else {
@@ -181,12 +183,18 @@ public class QueryListTemplateDomain extends TemplateDomain {
      * Merges the query-condition fields into the first table's columns. A search field whose
      * dataIndex matches a column overwrites that column's display and input attributes and is
      * removed from the map. Every field left over is appended as a new column. haveSearch ends
-     * true only if at least one merged or appended field is not "hide". The map passed in is
-     * changed by this call.
+     * true only if at least one merged or appended field is not "hide". The props get copies of
+     * their columns to merge into; the map passed in is changed by this call.
      */
     private void mergeTableProps(SDTableReareaProps props, Map<String, SDTableColumnProps> search, List<SDButtonProps> expButtons) {
         props.setHaveSearch(false);
-        List<SDTableColumnProps> columns = props.getColumns();
+        List<SDTableColumnProps> columns = new ArrayList<SDTableColumnProps>();
+        for (SDTableColumnProps cached : props.getColumns()) {
+            SDTableColumnProps column = new SDTableColumnProps(cached.getDataIndex(), cached.getTitle());
+            BeanUtils.copyProperties(cached, column);
+            columns.add(column);
+        }
+        props.setColumns(columns);
         // 将搜索字段合并到对应展示列，其余搜索字段追加为新列
         if (search != null && search.size() > 0) {
             for (SDTableColumnProps column : columns) {
