@@ -101,7 +101,7 @@ public class NewRdpSettingService extends BaseService<NewRdpFunctionInfoModel>{
             }
         } catch (Exception e) {
             e.printStackTrace();
-            return null;
+            throw new ServiceException("解析模板配置信息失败!", e);
         }
         return functionInfo;
     }
