@@ -137,6 +137,9 @@ public class ColumnModel extends UnitModel{
      * headName "Sales,Q1" the result is Sales > Q1 > this column.
      */
     private UnitModel handleMultilevel(String[] names, int index){
+        if(index >= names.length){
+            return this;
+        }
         ColumnModel column = new ColumnModel();
         // Each generated header gets a fresh pk, which is also used as its id.
         column.setPk("Column_" + UUID(6));
