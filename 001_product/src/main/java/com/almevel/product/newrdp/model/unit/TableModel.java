@@ -311,10 +311,10 @@ public class TableModel extends UnitModel {
                         Set<String> keys = data.get(0).keySet();
                         Set<String> columnsSet = new LinkedHashSet<>();
                         Map<String, Object> newD = new HashMap<>();
-                        String newDKey = null;
+                        List<Object> newDKey = null;
                         for (Map<String, Object> d : data) {
                             Map<String, Object> flagD = new HashMap<>();
-                            String flagKey = "";
+                            List<Object> flagKey = new ArrayList<>();
                             // The title values joined by "-" prefix each new column id. With
                             // titles year and region, a row with year=2020 and region=N, and data
                             // column amt, the new key is "2020-N-amt".
@@ -327,7 +327,7 @@ public class TableModel extends UnitModel {
                                 // Consecutive rows with equal group keys fold into one output row,
                                 // so input must be ordered by those keys.
                                 if(!columns.contains(key)&&!titles.contains(key)){
-                                    flagKey=flagKey+d.get(key);
+                                    flagKey.add(d.get(key));
                                     flagD.put(key, d.get(key));
                                 } else if(columns.contains(key)) {
                                     flagD.put(idBuffer.substring(1)+"-"+key, d.get(key));
@@ -335,7 +335,7 @@ public class TableModel extends UnitModel {
                             }
                             // With an empty group key (no keys besides titles and columns),
                             // nothing is flushed here, and all rows end in one output row.
-                            if(StringUtil.isNotEmpty(newDKey)&&!flagKey.equals(newDKey)){
+                            if(null!=newDKey&&!flagKey.equals(newDKey)){
                                 newData.add(newD);
                                 newD = new HashMap<>();
                             }
