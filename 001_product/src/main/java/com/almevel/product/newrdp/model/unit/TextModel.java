@@ -186,7 +186,7 @@ public class TextModel extends UnitModel {
         if (StringUtil.isNotEmpty(getDefaultType())) {
             switch (getDefaultType()) {
                 case "1": // now
-                    String format = StringUtil.isEmpty(getDefaultFormat()) ? "YYYY-MM-DD" : getDefaultFormat();
+                    String format = StringUtil.isEmpty(getDefaultFormat()) ? "yyyy-MM-DD" : getDefaultFormat();
                     Date workDate = DateUtil.strToDateTime(AdminUtil.queryWorkDateStr() + new SimpleDateFormat(" HH:mm:ss").format(new Date()));
                     setDefaultValue(DateUtil.dateToStr(workDate, format.replace("DD", "dd")));
                     break;
@@ -199,7 +199,8 @@ public class TextModel extends UnitModel {
                     }
                     break;
                 case "3": // query
-                    setDefaultValue(String.valueOf(query.get(getDefaultFormat())));
+                    Object queryValue = query.get(getDefaultFormat());
+                    setDefaultValue(queryValue == null ? null : String.valueOf(queryValue));
                     break;
                 case "4": // 内码
                     try {
