@@ -229,7 +229,7 @@ public class TextSelectModel extends TextModel {
             for (int i = 0; i < options.length; i++) {
                 String[] option = options[i].split(":");
                 SelectItemModel it = new SelectItemModel();
-                it.setValue(option[1]);
+                it.setValue(option.length > 1 ? option[1] : option[0]);
                 it.setLabel(option[0]);
                 its.add(it);
             }

@@ -862,12 +862,12 @@ public class InputTypeDomain extends XmlBaseDomain {
     private List<DictContent> getFixedList(String fixedValue) {
         List<DictContent> dicList = new ArrayList<DictContent>();
         // fixedValue has the form "text:id,text:id", for example "Yes:1,No:0" gives id "1" with
-        // text "Yes". Every entry must contain ":", otherwise option[1] throws.
+        // text "Yes". An entry without ":" is its own id.
         String[] options = fixedValue.split(",");
         for (int i = 0; i < options.length; i++) {
             String[] option = options[i].split(":");
             DictContent dic = new DictContent();
-            dic.setId(option[1]);
+            dic.setId(option.length > 1 ? option[1] : option[0]);
             dic.setText(option[0]);
             dicList.add(dic);
         }
