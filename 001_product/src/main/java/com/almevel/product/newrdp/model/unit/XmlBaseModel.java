@@ -11,6 +11,7 @@ import io.swagger.v3.oas.annotations.media.Schema;
 
 import java.io.Serializable;
 import java.lang.reflect.Field;
+import java.math.BigInteger;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -157,7 +158,11 @@ public class XmlBaseModel implements Cloneable, Serializable {
      * 生成唯一的字符串
      */
     protected String  UUID(int randomLength){
-        return Long.toString(Long.parseLong(String.valueOf(Math.random()).substring(2, randomLength)+ System.currentTimeMillis()), 36);
+        StringBuilder digits = new StringBuilder();
+        for (int i = 2; i < randomLength; i++) {
+            digits.append((int) (Math.random() * 10));
+        }
+        return new BigInteger(digits.toString() + System.currentTimeMillis()).toString(36);
     }
 
 
