@@ -208,6 +208,8 @@ public class NewRdpAnalysisService {
                 }
             } else if ("ruleflow".equals(logicsType)) {
             }
+        } catch (BusinessException e) {
+            throw e;
         } catch (Exception e) {
             throw new ServiceException("调用逻辑组【" + logicsCode + "】失败", e);
         }
@@ -308,6 +310,9 @@ public class NewRdpAnalysisService {
                     }
                     if (allSize < end) {
                         end = allSize;
+                    }
+                    if (begin > end) {
+                        begin = end;
                     }
                     result.setData(result.getData().subList(begin, end));
                 } catch (ClassCastException e1) {
