@@ -125,7 +125,7 @@ public class ConfMessCacheManager {
 				}
 			}
 		}catch (Exception e) {
-			e.printStackTrace();
+			throw new IllegalStateException("规则流信息加载失败: " + ruleid, e);
 		}
 		
 		RdpFunCacheService rdpFunCacheService = (RdpFunCacheService)(ServiceAssistant.getServiceBean("rdpFunCacheService"));
@@ -222,7 +222,7 @@ public class ConfMessCacheManager {
 			rdpFunCacheService.storeCache("LOGIC" + sup_code + "[" + sup_version +"." + state + "]", logicInfoList);
 		} catch (Exception e) {
 			LogUtil.logger.debug("导入子逻辑失败!");
-			e.printStackTrace();
+			throw new IllegalStateException("导入子逻辑失败!", e);
 		}
 		return logicInfoList;
 	}

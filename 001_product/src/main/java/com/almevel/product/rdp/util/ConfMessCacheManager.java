@@ -144,7 +144,7 @@ public class ConfMessCacheManager {
 		
 		try {
 			// The rule-flow engine is reached by reflection, so it is not a compile-time
-			// dependency; any failure is printed and an empty list is still cached and returned.
+			// dependency; a failure to load it is passed to the caller.
 			Class<?> RuleFlowAnalyticImpl = Class.forName("com.shunde.rfEngine.rfManage.Interface.RuleFlowAnalyticImpl");
 			Object ruleFlowAnalytic = RuleFlowAnalyticImpl.newInstance();
 			Method queryrfParameter = RuleFlowAnalyticImpl.getDeclaredMethod("ruleFlowAnalytic", new Class[] {String.class, String.class});
@@ -167,7 +167,7 @@ public class ConfMessCacheManager {
 				}
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IllegalStateException("规则流信息加载失败: " + ruleid, e);
 		} 
 		RdpFunCacheService rdpFunCacheService = (RdpFunCacheService)ServiceAssistant.getServiceBean("rdpFunCacheService");
 		rdpFunCacheService.storeCache("LOGIC"+ ruleid, logicInfoList);
@@ -265,7 +265,7 @@ public class ConfMessCacheManager {
 			
 		} catch (Exception e) {
 			LogUtil.logger.debug("导入子逻辑失败!");
-			e.printStackTrace();
+			throw new IllegalStateException("导入子逻辑失败!", e);
 		} 
 		return logicInfoList;
 	}
