@@ -128,7 +128,7 @@ public class XmlBuilder {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return result.replaceAll("\n", "");
+		return result;
 	}
 
 	/**
@@ -299,6 +299,7 @@ public class XmlBuilder {
 				chieldObj.setState(getState());
 				list.add(chieldObj);
 			} catch (Exception e) {
+				System.err.println("XML转JavaBean警告：子节点" + chieldEle.getName() + "解析失败：" + e.getMessage());
 			}
 		}
 		return list;
@@ -364,7 +365,7 @@ public class XmlBuilder {
 							addElementList(childEle, (List<XmlBaseModel>)value,null);
 						}else {
 							if (value != null) {
-								childEle.addAttribute(XML_CLASSNAME, value.getClass().getCanonicalName());
+								childEle.addAttribute(XML_CLASSNAME, value.getClass().getName());
 							}
 							handleElement(value, childEle);
 						}
@@ -420,7 +421,7 @@ public class XmlBuilder {
 				if (filename != null) {
 					childEle.addAttribute(XML_FIELDNAME, filename);
 				}
-				childEle.addAttribute(XML_CLASSNAME, child.getClass().getCanonicalName());
+				childEle.addAttribute(XML_CLASSNAME, child.getClass().getName());
 				handleElement(child, childEle);
 			}
 		}
