@@ -139,7 +139,7 @@ public class FunctionManageService extends BaseService<RdpFunctionInfoModel> {
 			Map<String, String> childMap = new HashMap<String, String>();
 			this.getChildrenProdMap(oldFun.getXmldata(), childMap);
 			String prod_type = "logs";
-			if (!prod_type.equals(funInfo.getDftltype())) {
+			if (StringUtil.isNotEmpty(funInfo.getDftltype()) && !prod_type.equals(funInfo.getDftltype())) {
 				prod_type = "ruleflow";
 			}
 			String curDflid = funInfo.getDftlid();
@@ -347,6 +347,7 @@ public class FunctionManageService extends BaseService<RdpFunctionInfoModel> {
 	// 查询数据源的列信息（列名、类型、长度），不取数据
 	public List<Map<String, String>> queryDataSource(String type, String datasource) {
 		List<Map<String, String>> result = new ArrayList<Map<String, String>>();
+		PreparedStatement ps = null;
 		ResultSet rs = null;
 		try {
 			if (null == datasource || "".equals(datasource)) {
@@ -365,7 +366,8 @@ public class FunctionManageService extends BaseService<RdpFunctionInfoModel> {
 				datasource = "SELECT * FROM (" + datasource + ") WHERE ROWNUM = 0 ";
 			}
 			SqlSessionTemplate sqlsession = (SqlSessionTemplate) ServiceAssistant.getServiceBean("sqlSessionTemplate");
-			rs = sqlsession.getConnection().prepareStatement(datasource).executeQuery();
+			ps = sqlsession.getConnection().prepareStatement(datasource);
+			rs = ps.executeQuery();
 			ResultSetMetaData rsMetaData = rs.getMetaData();
 			for (int i = 1; i <= rsMetaData.getColumnCount(); i++) {
 				String columnName = rsMetaData.getColumnName(i).toLowerCase();
@@ -384,6 +386,9 @@ public class FunctionManageService extends BaseService<RdpFunctionInfoModel> {
 			try {
 				if (rs != null) {
 					rs.close();
+				}
+				if (ps != null) {
+					ps.close();
 				}
 			} catch (Exception e) {
 				throw new ServiceException("查询数据源内容失败！", e);
@@ -793,6 +798,9 @@ public class FunctionManageService extends BaseService<RdpFunctionInfoModel> {
 		if (StringUtils.isNotEmpty(querytype.trim())) {
 			// 转义单引号，防止sql注入
 			String safeType = querytype.replace("'", "''");
+			if (SystemUtil.isUsingMySQL()) {
+				safeType = safeType.replace("\\", "\\\\");
+			}
 			if (safeType.contains(",")) {
 				whereStr = safeType.replaceAll(",", "','");
 				whereStr = "'" + whereStr + "'";
@@ -800,7 +808,10 @@ public class FunctionManageService extends BaseService<RdpFunctionInfoModel> {
 				whereStr = "'" + safeType + "'";
 			}
 		}
-		sql += " and nounvalue in (" + whereStr + ") order by NOUNORDER ,nounid";
+		if (!"".equals(whereStr)) {
+			sql += " and nounvalue in (" + whereStr + ")";
+		}
+		sql += " order by NOUNORDER ,nounid";
 		return sql;
 	}
 
@@ -874,7 +885,7 @@ public class FunctionManageService extends BaseService<RdpFunctionInfoModel> {
 				if (dataItemDomain.getType() == null || "W_E_X".equals(dataItemDomain.getType())) {
 					continue;
 				}
-				el += dataItemDomain.getId() + ":" + dataItemDomain.getId() + ",";
+				el += dataItemDomain.getId() + ":" + dataItemDomain.getLabel() + ",";
 			}
 		}
 		if (!"".equals(el)) {
@@ -897,7 +908,7 @@ public class FunctionManageService extends BaseService<RdpFunctionInfoModel> {
 		}
 		String[] dicts = pageelement.split(",");
 		for (String key : dicts) {
-			String[] str = key.split(":");
+			String[] str = key.split(":", -1);
 			DictContent dict = new DictContent();
 			dict.setId("${" + str[0] + "}");
 			dict.setText(str[1]);
@@ -970,6 +981,8 @@ public class FunctionManageService extends BaseService<RdpFunctionInfoModel> {
 		String datasource = (String) maps.get("datasource");
 		Map<String, List<Map<String, Object>>> map = new HashMap<String, List<Map<String, Object>>>();
 		List<Map<String, Object>> result = new ArrayList<Map<String, Object>>();
+		PreparedStatement ps = null;
+		ResultSet rs = null;
 		try {
 			if (null == datasource || "".equals(datasource)) {
 			} else {
@@ -1003,7 +1016,8 @@ public class FunctionManageService extends BaseService<RdpFunctionInfoModel> {
 				}
 				datasource = RdpUtil.getMainSql(datasource);
 				SqlSessionTemplate sqlsession = (SqlSessionTemplate) ServiceAssistant.getServiceBean("sqlSessionTemplate");
-				ResultSet rs = sqlsession.getConnection().prepareStatement(datasource).executeQuery();
+				ps = sqlsession.getConnection().prepareStatement(datasource);
+				rs = ps.executeQuery();
 				ResultSetMetaData rsMetaData = rs.getMetaData();
 				for (int i = 1; i <= rsMetaData.getColumnCount(); i++) {
 					String columnName = rsMetaData.getColumnName(i).toLowerCase();
@@ -1016,6 +1030,17 @@ public class FunctionManageService extends BaseService<RdpFunctionInfoModel> {
 			}
 		} catch (Exception e) {
 			throw new BusinessException("查询数据源内容失败！");
+		} finally {
+			try {
+				if (rs != null) {
+					rs.close();
+				}
+				if (ps != null) {
+					ps.close();
+				}
+			} catch (SQLException e) {
+				throw new BusinessException("查询数据源内容失败！");
+			}
 		}
 		map.put("result", result);
 		// 将该datasource插入为RDP_Logicrelation
