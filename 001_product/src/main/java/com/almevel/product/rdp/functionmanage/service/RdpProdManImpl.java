@@ -169,7 +169,7 @@ public class RdpProdManImpl implements IIndividualProdService
 			rdpFunctionInfoModel.setProd_version(version);
 			rdpFunctionInfoModel
 					.setFtype(importNodeDeal(nodeFuncInfo.selectSingleNode("ftype").getStringValue()));
-			rdpFunctionInfoModel.setTcode(nodeFuncInfo.selectSingleNode("tcode").getStringValue());
+			rdpFunctionInfoModel.setTcode(importNodeDeal(nodeFuncInfo.selectSingleNode("tcode").getStringValue()));
 			rdpFunctionInfoModel
 					.setDftlid(importNodeDeal(nodeFuncInfo.selectSingleNode("dftlid").getStringValue()));
 			rdpFunctionInfoModel
@@ -199,12 +199,12 @@ public class RdpProdManImpl implements IIndividualProdService
 
 
 			// Without the RDP attribute, xmlHandle rewrites the data. It returns null when the
-			// data does not parse, including empty data.
+			// data does not parse, including empty data, and the original data is then kept.
 			if (attribute == null)
 			{
 				//代表此时为undefined属性
 				String xmlStr = xmlHandle(xmldata);
-				rdpFunctionInfoModel.setXmldata(xmlStr);
+				rdpFunctionInfoModel.setXmldata(xmlStr == null ? xmldata : xmlStr);
 			}
 			else
 			{
@@ -225,9 +225,10 @@ public class RdpProdManImpl implements IIndividualProdService
 		}
 		catch (Exception e)
 		{
-			// Any failure, such as a missing child node or a parse error, is only printed. Nothing
-			// is inserted and the caller gets no exception.
+			// Any failure, such as a missing child node or a parse error, is passed to the caller.
+			// Nothing is inserted.
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
