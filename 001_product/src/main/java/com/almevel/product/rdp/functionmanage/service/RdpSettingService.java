@@ -35,6 +35,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
@@ -45,10 +46,21 @@ public class RdpSettingService {
     @Autowired
     private RdpFunctionInfoMapper<RdpFunctionInfoModel> mapper;
 
+    private static final AtomicLong LAST_BTN_AUTH_ID = new AtomicLong();
+
+    private static String nextBtnAuthId() {
+        long now = System.currentTimeMillis();
+        return LAST_BTN_AUTH_ID.updateAndGet(prev -> Math.max(prev + 1, now)) + "Btn";
+    }
+
     public TemplateDomain queryFunctionInfoDetailByFno(RdpFunctionInfoModel funInfo, String template) {
         RdpFunctionInfoModel fiDomain = mapper.queryFunctionDetail(funInfo);
         if (fiDomain != null) {
-            fiDomain = handleFunctionInfo(fiDomain);
+            try {
+                fiDomain = handleFunctionInfo(fiDomain);
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
             TemplateDomain xmldomain = fiDomain.getXmldomain();
             if (xmldomain != null) {
                 if ((("query".equals(template) && xmldomain instanceof QueryListTemplateDomain)
@@ -99,8 +111,7 @@ public class RdpSettingService {
             }
             return functionInfo;
         } catch (Exception e) {
-            e.printStackTrace();
-            return null;
+            throw new RuntimeException(e);
         }
     }
 
@@ -149,6 +160,9 @@ public class RdpSettingService {
                         + " AND LSVERNO = '" + dftVersion + "'"
                         + " AND LID = '" + childLogicId + "'"
                         + " AND PROD_STATE != 'history'");
+                if (x == null || x.isEmpty()) {
+                    continue;
+                }
                 //往list添加新的字段
                 RdpDict dict = new RdpDict();
                 dict.setValue(String.valueOf(x.get("VALUE")));
@@ -310,7 +324,7 @@ public class RdpSettingService {
                         for (ButtonDomain buttonDomain : buttons) {
                             if (StringUtil.isEmpty(buttonDomain.getBtnauthid())) {
                                 canUpdate.set(true);
-                                buttonDomain.setBtnauthid(System.currentTimeMillis() + "Btn");
+                                buttonDomain.setBtnauthid(nextBtnAuthId());
                             }
                         }
                     }
@@ -328,7 +342,7 @@ public class RdpSettingService {
                 for (ButtonDomain bottom : bottomButtons) {
                     if (StringUtil.isEmpty(bottom.getBtnauthid())) {
                         canUpdate.set(true);
-                        bottom.setBtnauthid(System.currentTimeMillis() + "Btn");
+                        bottom.setBtnauthid(nextBtnAuthId());
                     }
                     for (ButtonDomain ext : extButtons) {
                         if (bottom.getBtnauthid().equals(ext.getBtnauthid())) {
@@ -352,7 +366,7 @@ public class RdpSettingService {
                     }
                     if (StringUtil.isEmpty(query.getBtnauthid())) {
                         canUpdate.set(true);
-                        query.setBtnauthid(System.currentTimeMillis() + "Btn");
+                        query.setBtnauthid(nextBtnAuthId());
                     }
                     for (ButtonDomain ext : extButtons) {
                         if (query.getBtnauthid().equals(ext.getBtnauthid())) {
@@ -370,7 +384,7 @@ public class RdpSettingService {
             for (ButtonDomain ext : extButtons) {
                 if (StringUtil.isEmpty(ext.getBtnauthid())) {
                     canUpdate.set(true);
-                    ext.setBtnauthid(System.currentTimeMillis() + "Btn");
+                    ext.setBtnauthid(nextBtnAuthId());
                 }
             }
             t.setFcode(canUpdate.get() ? "update" : null);
@@ -451,7 +465,7 @@ public class RdpSettingService {
                 for (ButtonDomain buttonDomain : expandButtons) {
                     if (StringUtil.isEmpty(buttonDomain.getBtnauthid())) {
                         canUpdate.set(true);
-                        buttonDomain.setBtnauthid(System.currentTimeMillis() + "Btn");
+                        buttonDomain.setBtnauthid(nextBtnAuthId());
                     }
                 }
             }
@@ -466,7 +480,7 @@ public class RdpSettingService {
                         for (ButtonDomain expand : expandButtons) {
                             if (StringUtil.isEmpty(expand.getBtnauthid())) {
                                 canUpdate.set(true);
-                                expand.setBtnauthid(System.currentTimeMillis() + "Btn");
+                                expand.setBtnauthid(nextBtnAuthId());
                             }
                             for (ButtonDomain bottom : bottomButtons) {
                                 if (expand.getBtnauthid().equals(bottom.getBtnauthid())) {
@@ -485,7 +499,7 @@ public class RdpSettingService {
             for (ButtonDomain bottom : bottomButtons) {
                 if (StringUtil.isEmpty(bottom.getBtnauthid())) {
                     canUpdate.set(true);
-                    bottom.setBtnauthid(System.currentTimeMillis() + "Btn");
+                    bottom.setBtnauthid(nextBtnAuthId());
                 }
             }
             List<ChildFunAreaDomain> childFunAreas = t.getChildFunAreas();
