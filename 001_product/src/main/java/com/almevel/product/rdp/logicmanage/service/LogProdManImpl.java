@@ -11,6 +11,7 @@ import com.almevel.product.rdp.model.RdpLogicInfoModel;
 import com.almevel.product.rdp.rdpanalysis.service.DnyAnaSqlMapService;
 import com.almevel.product.rdp.util.ConfMessCacheManager;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -44,7 +45,7 @@ public class LogProdManImpl implements IIndividualProdService {
    */
   @Override
   public void deleteproduct(String prodid, int versionid) {
-    String delLogInfo = "DELETE FROM RDP_LOGICINFO WHERE LID = '" + prodid + "' AND LVERNO = '"
+    String delLogInfo = "DELETE FROM RDP_LOGICINFO WHERE LID = '" + prodid.replace("'", "''") + "' AND LVERNO = '"
         + versionid + "' AND LTYPE<>'9' ";
     try {
       DBExecutor.doModify(delLogInfo);
@@ -69,9 +70,9 @@ public class LogProdManImpl implements IIndividualProdService {
       throws ServiceException {
     String copyLogInfo =
         "INSERT INTO RDP_LOGICINFO(LID,LVERNO,LTYPE,LBODY,LBODYDBT,LBODYORA,USETIME,ERRORMSG,LBODYMYSQL,SQLEXECUTETYPE "
-            + ") " + "(SELECT '" + targetprodid + "' AS LID,'" + targetversionid + "' AS LVERNO, "
+            + ") " + "(SELECT '" + targetprodid.replace("'", "''") + "' AS LID,'" + targetversionid + "' AS LVERNO, "
             + "LTYPE, LBODY, LBODYDBT, LBODYORA, USETIME ,ERRORMSG,LBODYMYSQL,SQLEXECUTETYPE   "
-            + "FROM RDP_LOGICINFO " + " WHERE LTYPE<>'9' AND LID='" + prodid + "' AND LVERNO='"
+            + "FROM RDP_LOGICINFO " + " WHERE LTYPE<>'9' AND LID='" + prodid.replace("'", "''") + "' AND LVERNO='"
             + versionid + "')";
     try {
       DBExecutor.doModify(copyLogInfo);
@@ -267,13 +268,15 @@ public class LogProdManImpl implements IIndividualProdService {
           if (remapResults != null) {
             element.remove(remapResults);
           }
-          for (Iterator<Element> childIterator = (Iterator<Element>) element.elementIterator(); childIterator
+          for (Iterator<Node> childIterator = element.selectNodes(".//*").iterator(); childIterator
               .hasNext();) {
             Element elementChild = (Element) childIterator.next();
             if ("dynamic".equals(elementChild.getName())) {
-              String content = elementChild.getStringValue();
               Element whereElement = DocumentHelper.createElement("where");
-              whereElement.setText(content);
+              for (Node node : new ArrayList<Node>(elementChild.content())) {
+                node.detach();
+                whereElement.add(node);
+              }
               List elepar = elementChild.getParent().content();
               elepar.set(elepar.indexOf(elementChild), whereElement);
             }
@@ -359,7 +362,8 @@ public class LogProdManImpl implements IIndividualProdService {
             }
           }
         }
-        String lbody = lbodyRoot.asXML().replace("<root>", "").replace("</root>", "");
+        String lbody = lbodyRoot.asXML().replace("<root>", "").replace("</root>", "")
+            .replace("<root/>", "");
         if (!"".equals(lbody)) {
           logicInfo.setLbody(lbody);
         }
