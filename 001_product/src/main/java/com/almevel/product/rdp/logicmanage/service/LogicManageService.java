@@ -17,6 +17,8 @@ import com.almevel.product.rdp.util.DetailAndList;
 
 import jakarta.servlet.http.HttpServletRequest;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -293,15 +295,17 @@ public class LogicManageService extends BaseService<RdpLogicInfoModel> {
      */
     public List<String> genSqlbyFile(MultipartFile file,List<String> labelList) {
 		List<String> msg = new ArrayList<String>();
+		XSSFWorkbook wk = null;
 		try{
 			String filename = null;
-			XSSFWorkbook wk = null;
 			filename = file.getOriginalFilename();
 			// Only names ending .xlsx or .xls are opened with XSSF; any other name leaves msg
 			// empty and ends in the exception below.
 			if(filename.endsWith(".xlsx") || filename.endsWith(".xls")
 						){
-					wk = new  XSSFWorkbook(file.getInputStream());
+					try (InputStream in = file.getInputStream()) {
+						wk = new  XSSFWorkbook(in);
+					}
 			}
 			if (wk != null ) {
 				for(int z = 0;z < wk.getNumberOfSheets(); z++){
@@ -350,6 +354,10 @@ public class LogicManageService extends BaseService<RdpLogicInfoModel> {
 			}
 		}catch (Exception e) {
 			throw new BusinessException("解析Excel文件异常");
+		}finally{
+			if(wk != null){
+				try { wk.close(); } catch (IOException e) { }
+			}
 		}
 		if(msg.size() == 0){
 			throw new BusinessException("解析Excel文件异常");
