@@ -72,6 +72,7 @@ public class SDChartsProps extends BaseProps{
 			// x-axis data set first.
 			int len = this.getXaxisDatas().size();
 			xAxisLabel.put("rotate", len<=10?0:(len>10&&len<=15?-45:len>15&&len<=20?-60:len>20&&len<=30?-70:-75));
+			xAxis.put("axisLabel", xAxisLabel);
 			option.put("xAxis",xAxis);
 			
 			List<Map<String,Object>> yAxis = new ArrayList<>();
@@ -109,7 +110,7 @@ public class SDChartsProps extends BaseProps{
 			
 			Map<String, Object> saveAsImage = new HashMap<>();
 			saveAsImage.put("show", true);
-			toolbox.put("saveAsImage", saveAsImage);
+			feature.put("saveAsImage", saveAsImage);
 			option.put("toolbox", toolbox);
 			
 			Map<String,Object> tooltip = new HashMap<>();
