@@ -13,7 +13,14 @@ public class ChartAxisPlotDomain extends XmlBaseDomain {
 
     @Override
     public String render() {
-        return "{value:" + value + ",color:'" + color + "',width:1,label:{text:'" + label + "'}}";
+        return "{value:" + value + ",color:'" + color + "',width:1,label:{text:'" + escapeQuoted(label) + "'}}";
+    }
+
+    private static String escapeQuoted(String s) {
+        if (s == null) {
+            return null;
+        }
+        return s.replace("\\", "\\\\").replace("'", "\\'");
     }
 
     public String getLabel() {
