@@ -248,7 +248,7 @@ public class ChartReareaDomain extends ReareaDomain {
                 modeParam = "echarts";
             }
 
-            if (browser.indexOf("MSIE 8.0") >= 0) {
+            if (browser != null && browser.indexOf("MSIE 8.0") >= 0) {
                 chart.setAnalyMode("highchart");
             }else if(modeParam.equals("highchart")){
                 chart.setAnalyMode("highchart");
@@ -433,8 +433,8 @@ public class ChartReareaDomain extends ReareaDomain {
         } else if ("gauge".equals(charttype)) {
             Map<String, Object> serie = new HashMap<String, Object>();
             List<Object> data = new ArrayList<Object>();
-            String val = statusDataMap.values().iterator().next();
-            Map<String, Object> statusDatamap = statusDatamapMap.values().iterator().next();
+            String val = statusDataMap.isEmpty() ? null : statusDataMap.values().iterator().next();
+            Map<String, Object> statusDatamap = statusDatamapMap.isEmpty() ? null : statusDatamapMap.values().iterator().next();
             //最小值，最大值及刻度值
             String min = yaxis.getMinval();
             String max = yaxis.getMaxval();
@@ -538,7 +538,7 @@ public class ChartReareaDomain extends ReareaDomain {
                         String val = statusDataMap.get(key);
                         Map<String, Object> statusDatamap = statusDatamapMap.get(key);
                         data.add(createSerieseData(null, val, createEventMap(tipclickStr, statusDatamap), statusDatamap));
-                        isvalid = isNotNull(val);
+                        isvalid = isvalid || isNotNull(val);
                     }
                 } else {
                     for (String xstr : sortxlist) {
@@ -546,7 +546,7 @@ public class ChartReareaDomain extends ReareaDomain {
                         String val = statusDataMap.get(key);
                         Map<String, Object> statusDatamap = statusDatamapMap.get(key);
                         data.add(createSerieseData(null, val, createEventMap(tipclickStr, statusDatamap), statusDatamap));
-                        isvalid = isNotNull(val);
+                        isvalid = isvalid || isNotNull(val);
                     }
                 }
 
@@ -565,7 +565,7 @@ public class ChartReareaDomain extends ReareaDomain {
                 if (!"".equals(ystr)) {
                     String name = shownameHandle(ystr); //图例名称处理
                     serie.put("name", getChartStr(name));
-                    isvalid = isNotNull(name);
+                    isvalid = isvalid && isNotNull(name);
                 }
                 serie.put("data", data);
 
@@ -931,8 +931,8 @@ public class ChartReareaDomain extends ReareaDomain {
         } else if ("gauge".equals(charttype)) {
             Map<String, Object> serie = new HashMap<String, Object>();
             List<Object> data = new ArrayList<Object>();
-            String val = statusDataMap.values().iterator().next();
-            Map<String, Object> statusDatamap = statusDatamapMap.values().iterator().next();
+            String val = statusDataMap.isEmpty() ? null : statusDataMap.values().iterator().next();
+            Map<String, Object> statusDatamap = statusDatamapMap.isEmpty() ? null : statusDatamapMap.values().iterator().next();
             data.add(createSerieseDataHighchart(null, val, createEventMap(tipclickStr, statusDatamap)));
             serie.put("type", getChartStr(charttype));
             serie.put("yAxis", relateyaxis);  //設置主次軸
@@ -951,7 +951,7 @@ public class ChartReareaDomain extends ReareaDomain {
                     //获取当前记录值
                     Map<String, Object> statusDatamap = statusDatamapMap.get(key);
                     data.add(createSerieseDataHighchart(null, val, createEventMap(tipclickStr, statusDatamap)));
-                    isvalid = isNotNull(val);
+                    isvalid = isvalid || isNotNull(val);
                 }
                 //----complex复合图类型当成column图处理
                 charttype = "complex".equals(charttype) ? "column" : charttype;
@@ -961,7 +961,7 @@ public class ChartReareaDomain extends ReareaDomain {
                 if (!"".equals(ystr)) {
                     String name = shownameHandle(ystr); //图例名称处理
                     serie.put("name", getChartStr(name));
-                    isvalid = isNotNull(name);
+                    isvalid = isvalid && isNotNull(name);
                 }
                 serie.put("data", data);
 
@@ -1033,12 +1033,12 @@ public class ChartReareaDomain extends ReareaDomain {
     }
 
     private Map<String, Object> createEventMap(String tipclickStr, Map<String, Object> statusDatamap) {
-        if (isNotNull(tipclickStr)) {
+        if (isNotNull(tipclickStr) && statusDatamap != null) {
             Map<String, Object> eventMap = new HashMap<String, Object>();
             Map<String, Object> cloneStaDatamap = new HashMap<String, Object>();
             for (String key : statusDatamap.keySet()) {
                 Object value = statusDatamap.get(key);
-                if (!(value instanceof Number)) {
+                if (value != null && !(value instanceof Number)) {
                     value = getChartStr(value.toString());
                 }
                 cloneStaDatamap.put(key, value);
