@@ -159,6 +159,13 @@ class RuntimeTest extends ProgramTest {
         String first = call(RA + "analTemplate/query/R10F", released).andReturn().getResponse().getContentAsString();
         call(RA + "analTemplate/query/R10F", released);
         call(RA + "analTemplate/query/R10F", released).andExpect(jsonPath("$.areaDatas[0].haveSearch").value(true)).andExpect(content().string(first));
+        // a released page's child area takes each request's values into its address
+        function("R10C", "maintain", "R10MG", "maintain", "{\"childFunAreas\":[{\"id\":\"c0\",\"top\":\"0%\",\"funurl\":\"x?prod_code=R10F&id=${id}\"}]}");
+        call("/product/prodBase/release", Map.of("prod_type", "rdp", "prod_code", "R10C"));
+        for (String id : new String[] {"2", "3"}) {
+            call(RA + "analTemplate/maintain/R10C", Map.of("prodCode", "R10C", "state", "latest", "queryCond", "{\"id\":\"" + id + "\"}"))
+                    .andExpect(jsonPath("$.areaDatas[0].initParams.id").value(id));
+        }
     }
 
     @Test

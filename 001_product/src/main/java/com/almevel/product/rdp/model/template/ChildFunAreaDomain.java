@@ -31,20 +31,22 @@ public class ChildFunAreaDomain extends ReareaDomain {
     @Override
     public SDChildProps render(Map<String, List<Map<String, Object>>> paramMap) {
         SDChildProps props = (SDChildProps) getAreaProps();
+        String parsedUrl;
         try {
-            // The parsed result replaces funurl, so any later call starts from the already parsed
-            // URL.
-            funurl = parseFormula(funurl, paramMap);
+            // The parsed result is kept locally, so funurl stays the configured formula for later
+            // calls.
+            parsedUrl = parseFormula(funurl, paramMap);
         } catch (Exception e) {
             throw new ServiceException("解析公式失败", e);
         }
         // The product code is the text after "prod_code=" up to the next "&". For example,
         // "m?prod_code=P1&x=1&y" gives "P1" and the params {x=1, y=""}.
-        String tmpFunUrl = getFunurl().substring(getFunurl().indexOf("prod_code=")+"prod_code=".length());
+        int codeStart = parsedUrl.indexOf("prod_code=")+"prod_code=".length();
+        String tmpFunUrl = parsedUrl.substring(codeStart);
         tmpFunUrl = tmpFunUrl.indexOf("&")==-1?tmpFunUrl:tmpFunUrl.substring(0, tmpFunUrl.indexOf("&"));
         props.setProdCode(tmpFunUrl);
         Map<String,String> params = new HashMap<>();
-        String paramStr = getFunurl().substring(getFunurl().indexOf(tmpFunUrl)+tmpFunUrl.length());
+        String paramStr = parsedUrl.substring(codeStart+tmpFunUrl.length());
         if (StringUtil.isNotEmpty(paramStr)){
             String[] paramArr = paramStr.substring(1).split("&");
             for (String param : paramArr) {
