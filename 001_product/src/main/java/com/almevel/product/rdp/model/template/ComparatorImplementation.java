@@ -5,7 +5,7 @@ import java.util.Comparator;
 
 /**
  * Orders x-axis values: by the collator when one is set (letter or pinyin order), else numbers by
- * value and other text as plain strings.
+ * value ahead of other text, which is ordered as plain strings.
  */
 public class ComparatorImplementation implements Comparator<String> {
 
@@ -20,10 +20,25 @@ public class ComparatorImplementation implements Comparator<String> {
         if (instance != null) {
             return instance.compare(o1, o2);
         }
+        Double d1 = parseNumber(o1);
+        Double d2 = parseNumber(o2);
+        if (d1 != null && d2 != null) {
+            return Double.compare(d1, d2);
+        }
+        if (d1 != null) {
+            return -1;
+        }
+        if (d2 != null) {
+            return 1;
+        }
+        return o1.compareTo(o2);
+    }
+
+    private static Double parseNumber(String s) {
         try {
-            return Double.compare(Double.parseDouble(o1), Double.parseDouble(o2));
+            return Double.parseDouble(s);
         } catch (NumberFormatException e) {
-            return o1.compareTo(o2);
+            return null;
         }
     }
 }
