@@ -73,7 +73,10 @@ public class DataItemDomain extends InputTypeDomain {
             return;
         }else{
             try {
-                Date date = frontDateFormat.parse(data.toString());
+                Date date;
+                synchronized (frontDateFormat) {
+                    date = frontDateFormat.parse(data.toString());
+                }
                 String dateFormat = getDateFmt();
                 if (StringUtil.isEmpty(dateFormat)) {
                     dateFormat = "yyyy-MM-dd";
