@@ -151,7 +151,7 @@ public class DetailTableAreaDomain extends ReareaDomain {
                     if (defaultValues!=null) {
                         for (String k : defaultValues.keySet()) {
                             Object v = defaultValues.get(k);
-                            if (StringUtil.isNotEmpty("" + v)) {
+                            if (v != null && StringUtil.isNotEmpty("" + v)) {
                                 queryCond.put(k, v);
                             }
                         }
