@@ -196,6 +196,9 @@ public class InfoMaintainTemplateDomain extends TemplateDomain {
 			}
 		}
 		render.setAreaDatas(areaDatas);
+		if (render.getExpButtons() != null) {
+			render.setExpButtons(new ArrayList<>());
+		}
 		/* 处理多表页面可展开表格拓展按钮 */
 		for (MultiTableAreaDomain domain : multiTableAreas) {
 			List<ButtonDomain> expandButtons = domain.getExpandButtons();
