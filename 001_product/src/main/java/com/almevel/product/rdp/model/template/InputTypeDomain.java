@@ -5,7 +5,6 @@ import com.almevel.admin.AdminUtil;
 import com.almevel.admin.nounmanage.model.DictContent;
 import com.almevel.admin.nounmanage.service.NounManageService;
 import com.almevel.common.base.ActiveUserService;
-import com.almevel.common.exception.NoRollbackException;
 import com.almevel.common.exception.ServiceException;
 import com.almevel.common.interceptor.RequestFilter;
 import com.almevel.common.login.ActiveUser;
@@ -508,9 +507,12 @@ public class InputTypeDomain extends XmlBaseDomain {
                 Map<String, String> helpConf = anayOnclickMethod(getFuncode());
                 String urlparam = helpConf.get("URLPARAM");
                 if (StringUtil.isNotEmpty(urlparam)) {
-                    // Unlike the window branch, nothing is cut at "&". For "code=F01&a=1" the
-                    // function code is "F01&a".
+                    // As in the window branch, the code is cut at "&". For "code=F01&a=1" the
+                    // function code is "F01".
                     String funcode = urlparam.split("=")[1];
+                    if (funcode.indexOf("&") != -1) {// 多个参数
+                        funcode = funcode.split("&")[0];
+                    }
                     props.setFuncode(funcode);
                 }
                 props.setOnclick(getOnclick());
@@ -927,12 +929,7 @@ public class InputTypeDomain extends XmlBaseDomain {
         paramMap.putAll(RdpUtil.getCurUserParam(ActiveUserService.readActiveUser()));
         RdpAnalysisService rdpAnalysisService = (RdpAnalysisService) ServiceAssistant.getServiceBean("rdpAnalysisService");
         int singleLogic4ListVersion = ProductUtil.queryVersion("log", dicval, getState());
-        List<Map<String, Object>> resultList = null;
-        try {
-            resultList = rdpAnalysisService.callSingleLogic(dicval, singleLogic4ListVersion, paramMap);
-        } catch (NoRollbackException e) {
-            e.printStackTrace();
-        }
+        List<Map<String, Object>> resultList = rdpAnalysisService.callSingleLogic(dicval, singleLogic4ListVersion, paramMap);
         if (resultList == null) {
             logger.error("根据逻辑获取字典数据为空！");
             return dicList;
