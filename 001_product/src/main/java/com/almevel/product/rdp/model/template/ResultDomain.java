@@ -117,7 +117,7 @@ public class ResultDomain extends XmlBaseDomain{
 	            int precision = Integer.parseInt(precisionstring);
 	            // One zero is appended per decimal place. Precision 2 gives "###,##0.00", so
 	            // 1234.5 becomes "1,234.50".
-	            String pattern = "###,##0.";
+	            String pattern = precision > 0 ? "###,##0." : "###,##0";
 	            for (int i = 0; i < precision; i++) {
 	                pattern += "0";
 	            }
@@ -146,7 +146,9 @@ public class ResultDomain extends XmlBaseDomain{
 				// A non-null defaultformat is used as a DecimalFormat pattern in place of the
 				// thousands-only default.
 				if(defaultformat==null){
-					formatedValue = dftIntFormat.format(dvalue);	
+					synchronized(dftIntFormat){
+						formatedValue = dftIntFormat.format(dvalue);
+					}
 				}else{
 					formatedValue = new DecimalFormat(defaultformat).format(dvalue);
 				}
@@ -155,7 +157,9 @@ public class ResultDomain extends XmlBaseDomain{
         		// as a String, is returned as toString().
         		if(value instanceof Date){
         			if(defaultformat==null){
-            			formatedValue = dftDateFormat.format(value);
+            			synchronized(dftDateFormat){
+            				formatedValue = dftDateFormat.format(value);
+            			}
             		}else{
             			formatedValue = new SimpleDateFormat(defaultformat).format(value);
             		}
@@ -166,7 +170,7 @@ public class ResultDomain extends XmlBaseDomain{
         		String precisionrate = this.getRateprecision();
 				  // 根据自定义小数点位数，动态拼接格式模式
 	            int precision = Integer.parseInt(precisionrate);
-	            String pattern = "###,##0.";
+	            String pattern = precision > 0 ? "###,##0." : "###,##0";
 	            for (int i = 0; i < precision; i++) {
 	                pattern += "0";
 	            }
