@@ -30,13 +30,13 @@ public class TabDomain extends XmlBaseDomain {
         Map<String, String> initParams = new HashMap<>();
         // The rest after the code, minus its leading "&", becomes initParams. Only the first "="
         // splits each pair, so "a=b=c" gives key "a" with value "b=c".
-        String paramStr = this.getFunurl().substring(this.getFunurl().indexOf(tmpFunUrl) + tmpFunUrl.length());
+        String paramStr = this.getFunurl().substring(this.getFunurl().indexOf("prod_code=") + "prod_code=".length() + tmpFunUrl.length());
         if (StringUtil.isNotEmpty(paramStr)) {
             String[] paramArr = paramStr.substring(1).split("&");
             for (String param : paramArr) {
                 String[] kv = param.split("=");
-                if (null != kv && kv.length > 0) {
-                    String k = param.substring(0, param.indexOf("="));
+                if (null != kv && kv.length > 0 && StringUtil.isNotEmpty(param)) {
+                    String k = param.indexOf("=") == -1 ? param : param.substring(0, param.indexOf("="));
                     String v = kv.length > 1 ? param.substring(param.indexOf("=") + 1) : "";
                     initParams.put(k, v);
                 }
