@@ -245,7 +245,7 @@ public class TableReareaDomain extends ReareaDomain {
             // 多列固定
             if(StringUtil.isNotEmpty(getFixcolnum()) && !"0".equals(getFixcolnum())) {
                 int fixCol = Integer.parseInt(getFixcolnum());
-                for(int i = 0; i < fixCol; i++) {
+                for(int i = 0; i < fixCol && i < columns.size(); i++) {
                     SDTableColumnProps col = columns.get(i);
                     if(col.isHideInTable()) {
                         fixCol++;
@@ -447,7 +447,7 @@ public class TableReareaDomain extends ReareaDomain {
 
                 boolean hasValue = false;
                 for (String key : lineMap.keySet()) {
-                    if (!key.equals(titleName) && !key.equals(titleName + "_IDX") && lineMap.get(key) != null) {
+                    if (!key.equals(titleName) && !key.equals(titleName + "_idx") && lineMap.get(key) != null) {
                         hasValue = true;
                         break;
                     }
@@ -648,7 +648,8 @@ public class TableReareaDomain extends ReareaDomain {
                     }
                 }
                 for (int i = 0; i < oldGroupCol.length; i++) {
-                    oldGroupCol[i] = lineMap.get(results.get(i).getId().toLowerCase());
+                    Object groupValue = lineMap.get(results.get(i).getId().toLowerCase());
+                    oldGroupCol[i] = groupValue == null ? "" : groupValue;
                 }
             }
             if (isNewLine) {
@@ -684,7 +685,7 @@ public class TableReareaDomain extends ReareaDomain {
                         key = resultDomain.getId();
                     }
                     // 同一行中已存在该列时不再放入
-                    if (!cellMap.containsKey(resultDomain.getId())) {
+                    if (!cellMap.containsKey(key)) {
                         cellMap.put(key, cell);
                     }
                     if (pageSumMap != null && resultDomain.isCalculable() && value != null) {
@@ -1433,7 +1434,7 @@ public class TableReareaDomain extends ReareaDomain {
                 if (isRawType(resultDomain.getType()) && isEmpty(resultDomain.getFormula())) {
                     String rdpBr = "_RDP_BR_";
                     String label = removeHtml(resultDomain.getLabel().toString().replaceAll("(?i)<br\\s*?/*>", rdpBr)).replaceAll(rdpBr, "\n");
-                    if (i == 0) {
+                    if (fieldList.isEmpty()) {
                         text.append(label);
                     } else {
                         text.append(",").append(label);
@@ -1452,7 +1453,8 @@ public class TableReareaDomain extends ReareaDomain {
                 text.setLength(0);
                 Map<String, Object> lineMap = cellMapList.get(i);
                 for (int j = 0; j < fieldList.size(); j++) {
-                    dataobj = "\t" + (lineMap.get(fieldList.get(j).toUpperCase()) == null ? lineMap.get(fieldList.get(j).toLowerCase()) : lineMap.get(fieldList.get(j).toUpperCase())) + "\t";
+                    Object fieldValue = lineMap.get(fieldList.get(j).toUpperCase()) == null ? lineMap.get(fieldList.get(j).toLowerCase()) : lineMap.get(fieldList.get(j).toUpperCase());
+                    dataobj = "\t" + (fieldValue == null ? "" : fieldValue) + "\t";
                     if(dataobj.contains(",")) {
                         dataobj = dataobj.replace(",", "，");
                     }
