@@ -635,6 +635,10 @@ public class RdpAnalysisService {
 				map = new HashMap<>();
 				map.put("value",data);
 			}
+			if(map == null){
+				map = new HashMap<>();
+				map.put("value",data);
+			}
 			
 			List<Map<String,Object>> list = new ArrayList<>();
 			Map<String,Object> newMap = new HashMap<>();
@@ -727,10 +731,10 @@ public class RdpAnalysisService {
 	}
 
 	/**
-	 * An empty jsonPool is passed on as a null parameter map.
+	 * An empty jsonPool is passed on as an empty parameter map.
 	 */
 	public Map<String, List<Map<String, Object>>> callLogics(String lsid, String jsonPool, String otherParam, String logicType, String state) {
-		Map<String, Object> paramMap = null;
+		Map<String, Object> paramMap = new HashMap<>();
 		if(StringUtil.isNotEmpty(jsonPool))
 			paramMap = JsonUtil.jsonToMap(jsonPool);
 		return callLogics(lsid, paramMap, otherParam,logicType,state);
@@ -813,9 +817,13 @@ public class RdpAnalysisService {
 						dataListMap = (Map<String, Object>) result.getDataList().get(0);
 					}
 					
-					countParam.put(ruleKey, dataListMap.size());
+					countParam.put(ruleKey, result.getDataList().size());
 					count.add(countParam);
-					resultMap.put("_COUNT", count);
+					if(resultMap.get("_COUNT") != null){
+						resultMap.get("_COUNT").get(0).putAll(countParam);
+					}else{
+						resultMap.put("_COUNT", count);
+					}
 					resultMap.put(ruleKey, result.getDataList());
 				}
 				return resultMap;
@@ -839,7 +847,7 @@ public class RdpAnalysisService {
 					int pageNum = 1;
 					
 					//判断是否获取结果集分页信息
-					if(pagecode!=null && !"".equals(pagecode) && pagecode.contains(rstSetCode)){
+					if(pagecode!=null && !"".equals(pagecode) && isPageRstSet(pagecode, rstSetCode)){
 						ispage = true;
 						obj = otherParMap.get("pageSize");
 						// Only Integer values override the defaults of 10 rows and page 1. A page
@@ -957,6 +965,15 @@ public class RdpAnalysisService {
 		return newResultMap;
 	}
 	
+	private static boolean isPageRstSet(String pagecode, String rstSetCode) {
+		for (String code : pagecode.split("[\\[\\],\\s]+")) {
+			if (code.equals(rstSetCode)) {
+				return true;
+			}
+		}
+		return false;
+	}
+	
 	private LogicResult callSingleLogic(String lId, Integer lverno, String lType, String lBody,
 			Map<String, Object> paramMap,boolean ispage,int pageSize,int pageNum)throws NoRollbackException{
 		LogicResult result = new LogicResult();
@@ -1041,6 +1058,9 @@ public class RdpAnalysisService {
 					}
 					if(allSize < end){
 						end = allSize;
+					}
+					if(begin > end){
+						begin = end;
 					}
 					result.setDataList(result.getDataList().subList(begin, end));
 				}catch(ClassCastException e){
@@ -1169,7 +1189,7 @@ private List<DictTree> transContentToTree(List<DictContent> contents) {
 	public static class TemplateDomainTypeAdpater implements JsonDeserializer<TemplateDomain>, JsonSerializer<TemplateDomain> {
 		@Override
 		public JsonElement serialize(TemplateDomain src, Type typeOfSrc, JsonSerializationContext context) {
-			return context.serialize(src, typeOfSrc);
+			return context.serialize(src, src.getClass());
 		}
 		@Override
 		public TemplateDomain deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
