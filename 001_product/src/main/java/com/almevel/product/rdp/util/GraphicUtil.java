@@ -56,7 +56,7 @@ public class GraphicUtil {
 	 * "chart" + 3 gives "chart3". It stores the div text with ${DIVID} replaced, and getHtmlStr
 	 * prepends that text.
 	 */
-	public static String getDivid() throws Exception{
+	public static synchronized String getDivid() throws Exception{
 		Element divE = getRootElement().element("div");
 		String divid = divE.attributeValue("baseid") + getNO_LONG();
 		divStr = divE.getText().trim().replace("${DIVID}", divid);
@@ -66,7 +66,7 @@ public class GraphicUtil {
 	/**
 	 * The first call returns 1. At Long.MAX_VALUE the counter resets to 0 rather than overflowing.
 	 */
-	public static long getNO_LONG() {
+	public static synchronized long getNO_LONG() {
 		long l;
 		if(NO_LONG != Long.MAX_VALUE){
 			l = ++NO_LONG;
@@ -90,6 +90,7 @@ public class GraphicUtil {
 			// needs the literal path.
 			path = java.net.URLDecoder.decode(path,"UTF-8");
 			InputStream in = null;
+			JarFile jar = null;
 			try {
 				in = new FileInputStream(new File(path));
 	        } catch (Exception e) {
@@ -97,7 +98,7 @@ public class GraphicUtil {
 	               String jarLocation = GraphicUtil.class.getProtectionDomain().getCodeSource().getLocation().getPath();   
 	               jarLocation = URLDecoder.decode(jarLocation, "utf-8");
 	               jarLocation = new File(jarLocation).getCanonicalPath();
-	                   JarFile jar = new JarFile(jarLocation);   
+	                   jar = new JarFile(jarLocation);   
 	                   
 	                   Enumeration<JarEntry> entries = jar.entries();   
 	                   while(entries.hasMoreElements())   
@@ -108,9 +109,15 @@ public class GraphicUtil {
 	                       if(name.equals("com/almevel/product/rdp/util/resource/SourceTemplate.xml"))   
 	                           in = jar.getInputStream(entry);                           
 	                   }                   
-	                   jar.close();   
 	        }
-			root =  new SAXReader().read(in).getRootElement();
+			try {
+				root =  new SAXReader().read(in).getRootElement();
+			} finally {
+				if(in != null)
+					in.close();
+				if(jar != null)
+					jar.close();
+			}
 		}
 		return root;
 	}
@@ -134,8 +141,8 @@ public class GraphicUtil {
     }
 
     /**
-     * The first step/2 entries move from S toward M, the rest from M toward E. N counts across the
-     * whole array. For S=0, M=128, E=255, step=4: 0, 16, then 128+15*2=158, 128+15*3=173.
+     * The first step/2 entries move from S toward M, the rest from M toward E. N counts within each
+     * half. For S=0, M=128, E=255, step=4: 0, 64, then 128, 128+63=191.
      */
     public static String[] colorAry(String colorS,String colorM, String colorE, int step) {
         String[] returnData = new String[step];
@@ -146,11 +153,11 @@ public class GraphicUtil {
         for(int N = 0;N<step;N++){
             if(N < step/2){
                 for(int c=0;c<3;c++){
-                    gradient[c]=S[c]+(M[c]-S[c])/step/2*N;
+                    gradient[c]=S[c]+(M[c]-S[c])/(step/2)*N;
                 }
             }else{
                 for(int c=0;c<3;c++){
-                    gradient[c]=M[c]+(E[c]-M[c])/step/2*N;
+                    gradient[c]=M[c]+(E[c]-M[c])/(step-step/2)*(N-step/2);
                 }
             }
             returnData[N] = rgb2Color(gradient);
@@ -185,7 +192,7 @@ public class GraphicUtil {
 			returnData = returnData.trim();
 		return returnData;
 	}
-	public static String getHtmlStr(String templateName, Object data) throws Exception{
+	public static synchronized String getHtmlStr(String templateName, Object data) throws Exception{
 		
 		String templateText = getTemplateText(templateName);
 		List<String> matchStrList = getMatchStrList(templateText);
@@ -195,10 +202,10 @@ public class GraphicUtil {
 		String htmlStr = divStr;
 		for(String matchStr : matchStrList){
 			String value =  templateValueMap.get(matchStr);	
-			// Placeholders with no value stay in the output as they are. Because replaceAll is
-			// used, '$' and '\' in a value are read as replacement syntax.
+			// Placeholders with no value stay in the output as they are. The value is quoted,
+			// so '$' and '\' in a value are taken literally.
 			if(null != value){
-				templateText= templateText.replaceAll(getMatchStr(matchStr), value);
+				templateText= templateText.replaceAll(getMatchStr(matchStr), Matcher.quoteReplacement(value));
 			}
 		}
 		
