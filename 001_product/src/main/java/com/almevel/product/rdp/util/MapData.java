@@ -124,7 +124,7 @@ public class MapData {
 				} catch (Exception e) {
 					new Exception("请检查模板"+templateName+"颜色配置项").printStackTrace();
 				}
-				for(int i =0;i<colors.length;i++){
+				for(int i =0;colors != null && i<colors.length;i++){
 					groupList.get(i).setColor(colors[i]);
 				}
 			}
