@@ -71,8 +71,13 @@ public class PerfInterceptor implements CommandLineRunner {
 			// Runs even when the call fails, so failed calls are timed too. The thread's original
 			// name is restored afterwards.
 			if (true == flag) {
-				updateStats(jp, (System.currentTimeMillis() - start));
-				Thread.currentThread().setName(threadName);
+				try {
+					updateStats(jp, (System.currentTimeMillis() - start));
+				} catch (Exception e) {
+					LogUtil.logger.warn("performance log not written: " + e.getMessage());
+				} finally {
+					Thread.currentThread().setName(threadName);
+				}
 			}
 		}
 		return result;
