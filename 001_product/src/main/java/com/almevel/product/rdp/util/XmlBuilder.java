@@ -105,9 +105,8 @@ public class XmlBuilder {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// Newlines are stripped from the whole document, including inside attribute and CDATA
-		// values. On failure "" is returned.
-		return result.replaceAll("\n", "");
+		// On failure "" is returned.
+		return result;
 	}
 
 	
@@ -124,10 +123,11 @@ public class XmlBuilder {
 			// The root's XML_CLASSNAME must name an XmlBaseDomain subclass with a public no-arg
 			// constructor.
 			obj = newXmlBaseInstance(root.attributeValue(XML_CLASSNAME)); //根据根节点属性命名获得对象。
+			if (prodParam != null) {
 			//设置返回对象的主键属性
 			obj.setProd_code(prodParam.get("PROD_CODE"));
-			// prodParam must not be null, and a missing or non-numeric PROD_VERSION throws. Either
-			// makes the method return null.
+			// A null prodParam leaves the keys unset. A missing or non-numeric PROD_VERSION throws
+			// and makes the method return null.
 			obj.setProd_version(Integer.valueOf(prodParam.get("PROD_VERSION")));
 			obj.setState(prodParam.get("STATE"));
 			
@@ -135,6 +135,7 @@ public class XmlBuilder {
 			this.setProd_code(prodParam.get("PROD_CODE"));
 			this.setProd_verison(Integer.valueOf(prodParam.get("PROD_VERSION")));
 			this.setState(prodParam.get("STATE"));
+			}
 			
 			handleObject(obj, root);
 			return obj;
@@ -337,7 +338,7 @@ public class XmlBuilder {
 			Element childEle = ele.addElement(childName);
 			if (filename != null)
 				childEle.addAttribute(XML_FIELDNAME, filename); //这个操作是为了绑定值给指定属性名字
-			childEle.addAttribute(XML_CLASSNAME,childValue.getClass().getCanonicalName()); //记录当前对象的类名，解析时据此构造对象
+			childEle.addAttribute(XML_CLASSNAME,childValue.getClass().getName()); //记录当前对象的类名，解析时据此构造对象
 			handleElement(childValue, childEle);
 		}
 		return ele;
