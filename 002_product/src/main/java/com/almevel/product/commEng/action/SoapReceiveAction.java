@@ -76,12 +76,13 @@ public class SoapReceiveAction extends BaseAction {
         }
 
         SOAPMessage retmsg = null;
-        // Service exceptions are printed and swallowed, so a failed call returns null and the
-        // caller gets 204.
+        // Service exceptions are logged and rethrown, so a failed call is reported to the caller
+        // as an error.
         try {
             retmsg = soapCommService.doSoapReceive(message, commCode);
         } catch (Exception e) {
-            e.printStackTrace();
+            log.error("SOAP receive failed for " + commCode, e);
+            throw new ServiceException("SOAP receive failed " + e.getMessage());
         }
 
         return retmsg;

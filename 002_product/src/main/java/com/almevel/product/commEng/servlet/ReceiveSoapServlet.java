@@ -1,5 +1,6 @@
 package com.almevel.product.commEng.servlet;
 
+import com.almevel.common.exception.ServiceException;
 import com.almevel.common.util.ServiceAssistant;
 import com.almevel.product.commEng.service.SoapCommService;
 
@@ -64,7 +65,8 @@ public class ReceiveSoapServlet extends HttpServlet {
     }
 
     /**
-     * Returns null when handling throws. doPost turns a null reply into 204 No Content.
+     * A failed call is rethrown, and doPost reports it as an error. doPost turns a null reply into
+     * 204 No Content.
      */
     public SOAPMessage onMessage(SOAPMessage message) {
 
@@ -74,8 +76,8 @@ public class ReceiveSoapServlet extends HttpServlet {
             retmsg = soapCommService.doSoapReceive(message, commCode);
 
         } catch (Exception e) {
-
-            e.printStackTrace();
+            log.error("SOAP receive failed for " + commCode, e);
+            throw new ServiceException("SOAP receive failed " + e.getMessage());
         }
         return retmsg;
 
