@@ -223,6 +223,14 @@ class CommEngTest extends ProgramTest {
         json = JsonUtil.jsonToMap(http("ZTJ", "{\"tradeCode\":\"ZT1\",\"serialNo\":\"J2\",\"name\":\"Di\",\"amount\":\"50\"}"));
         assertEquals("Hello Di", json.get("greeting"));
         assertEquals("100", json.get("total"));
+        // a channel whose messages carry a signature refuses one without it
+        comm("ZTG", "5", MODEL, FIELD, "Check", null, null, null);
+        jdbc.update("UPDATE RT_COMM SET SIGNATURE_CODE = 'sign' WHERE COMM_CODE = 'ZTG'");
+        cacheManager.getCache("comm").evict("ZTG");
+        refresh("comm", "ZTG");
+        json = JsonUtil.jsonToMap(http("ZTG", "{\"tradeCode\":\"ZT1\",\"serialNo\":\"G1\",\"name\":\"Gil\",\"amount\":\"1\"}"));
+        assertEquals("签名未通过", json.get("errorMessage"));
+        assertNull(json.get("greeting"));
     }
 
     @Test

@@ -56,6 +56,7 @@ public class HttpCommService extends BaseService<CommSend> {
 	private static final String RESPONSECODE = "responsCode";
 	private static final String ERRORMESSAGE = "errorMessage";
 	private int TIME_OUT=15;
+	private final ThreadLocal<Integer> timeOutHolder = new ThreadLocal<Integer>();
 	@Autowired
 	private PublicCommTranService publicCommTranService;
 	@Autowired
@@ -208,6 +209,8 @@ public class HttpCommService extends BaseService<CommSend> {
 				}
 			} catch (Exception e) {
 				throw new ServiceException("httpClient发送报文失败！对方通讯地址："+ commSend.getItSystemAddress(), e);// 转换成对外提供异常
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 		}
 
@@ -486,6 +489,8 @@ public class HttpCommService extends BaseService<CommSend> {
 		} catch (Exception e) {
 			log.error("发送GET请求出现异常！" + e);
 			throw new NoRollbackException(e);
+		} finally {
+			this.close(null, in);
 		}
 		return result;
 	}
@@ -592,6 +597,11 @@ public class HttpCommService extends BaseService<CommSend> {
 		tradeCheckCfgMap.putAll(commObject.getCommReceive().getSoapHeadDataConfReceiveJsonMap());
 		List<TradeBody> tradeSendBody = new ArrayList<TradeBody>();
     	try {
+    		if (StringUtil.isEmpty(signNatureCode) && StringUtil.isNotEmpty(commObject.getCommConf().getSignatureCode())) {
+    			errorCode = 403;
+    			errorMessage = "签名未通过";
+    			throw new ServiceException("签名未通过");
+    		}
     		if (StringUtil.isNotEmpty(signNatureCode)) {//如果签名数据不为空，进行签名校验
     			//获取到签名算法，报文头和报文体全部解析出来
     			if(ListUrl.size()>0){
@@ -861,9 +871,7 @@ public class HttpCommService extends BaseService<CommSend> {
 		if ( !"0".equals(transObj.getTradeType())) {
 			throw new NoRollbackException("配置错误，通讯类型不是主动发送");
 		}
-		if (commObj.getCommConf().getTimeOut()!=null) {
-			TIME_OUT=commObj.getCommConf().getTimeOut();
-		}
+		timeOutHolder.set(commObj.getCommConf().getTimeOut()!=null ? commObj.getCommConf().getTimeOut() : TIME_OUT);
 		String checkType  = commObj.getCommConf().getCheckType();
 		Map<String, RtTradeDataConfModel> tradeCheckCfgMap = commObj.getCommReceive()
 																	.getSoapHeadDataConfReceiveJsonMap();
@@ -877,7 +885,7 @@ public class HttpCommService extends BaseService<CommSend> {
 			sendAfterDeal.remove(HttpCommService.RESTURL);
 			String sendJsonStr = JsonUtil.toJSONString(sendAfterDeal);
 			String urlStr = commObj.getCommConf().getItSystemAddr().trim();
-			if("/".equals(urlStr.substring(urlStr.length()-1))){
+			if("/".equals(urlStr.substring(urlStr.length()-1)) && url.length()>0){
 				urlStr =  urlStr+url.substring(1);
 			}else{
 			urlStr =  urlStr+url;
@@ -890,6 +898,8 @@ public class HttpCommService extends BaseService<CommSend> {
 			return rstmap;
 		} catch (Exception e) {
 			throw new NoRollbackException("交易发送异常",e);
+		} finally {
+			timeOutHolder.remove();
 		}
 	}
 
@@ -920,10 +930,11 @@ public class HttpCommService extends BaseService<CommSend> {
 			connection.setUseCaches(false);
 			connection.setRequestMethod("POST");
 			connection.setRequestProperty("Content-Type", "application/json;charset=utf-8");
-			connection.setReadTimeout(TIME_OUT*1000);
-			connection.setConnectTimeout(TIME_OUT*1000);
+			int timeOut = timeOutHolder.get() != null ? timeOutHolder.get() : TIME_OUT;
+			connection.setReadTimeout(timeOut*1000);
+			connection.setConnectTimeout(timeOut*1000);
 			out = connection.getOutputStream();
-			out.write(sendJosnStr.getBytes());
+			out.write(sendJosnStr.getBytes("UTF-8"));
 			out.flush();	
 			//200时才接收报文
 			int responseCode = connection.getResponseCode();
