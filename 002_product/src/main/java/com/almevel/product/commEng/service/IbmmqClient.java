@@ -139,6 +139,7 @@ public class IbmmqClient extends BaseService<CommSend> {
 		int openOptions = 41010;
 
 		// 优先复用已连接的队列管理器
+		synchronized (ibmmqModel) {
 		if (null != ibmmqModel.getqMgr() && ibmmqModel.getqMgr().isConnected()) {
 			qMgr = ibmmqModel.getqMgr();
 		} else {
@@ -147,7 +148,7 @@ public class IbmmqClient extends BaseService<CommSend> {
 			String ccsidstr = commConf.getEncodingType();
 			// 确定编码方式
 			if ("UTF-8".equals(ccsidstr)) {
-				ccsid = 891;
+				ccsid = 1208;
 			} else if ("GBK".equals(ccsidstr)) {
 				ccsid = 1381;
 			}
@@ -167,6 +168,7 @@ public class IbmmqClient extends BaseService<CommSend> {
 				e1.printStackTrace();
 				throw new ServiceException("创建队列管理器失败！请确保队列管理器有效且对方服务已经开启！ 对方队列管理器：" + commConf.getQmanager(), e1);
 			}
+		}
 		}
 
 		if (null != ibmmqModel.getSendqueue() && ibmmqModel.getSendqueue().isOpen()) {
@@ -200,9 +202,9 @@ public class IbmmqClient extends BaseService<CommSend> {
 			MQPutMessageOptions pmo = new MQPutMessageOptions();
 			pmo.options |= 0x2000;
 
-			// The character set comes from the process-wide MQEnvironment.CCSID, while the bytes
-			// are encoded with the configured encoding name.
-			sendMsg.characterSet = MQEnvironment.CCSID;
+			// The character set follows the configured encoding name used for the bytes, falling
+			// back to the process-wide MQEnvironment.CCSID for other encodings.
+			sendMsg.characterSet = "UTF-8".equals(commConf.getEncodingType()) ? 1208 : "GBK".equals(commConf.getEncodingType()) ? 1381 : MQEnvironment.CCSID;
 			// The MQ format field is fixed at eight characters, so the name is space padded.
 			sendMsg.format = "MQSTR   ";
 
