@@ -250,6 +250,7 @@ public class PublicCommService extends BaseService<RtCommModelConfModel> impleme
 	
 	public void destory(){
 		if(!qmanageMap.isEmpty()){
+			MQException failure = null;
 			Set<String> set = qmanageMap.keySet();
 			Iterator<String> it=set.iterator();
 			while(it.hasNext()){
@@ -258,15 +259,32 @@ public class PublicCommService extends BaseService<RtCommModelConfModel> impleme
 				if(null != ibmmqModel.getqMgr()){
 					if(ibmmqModel.getqMgr().isConnected()){
 						try {
-							ibmmqModel.getSendqueue().close();
-							ibmmqModel.getRecvqueue().close();
+							if(null != ibmmqModel.getSendqueue()){
+								ibmmqModel.getSendqueue().close();
+							}
+						} catch (MQException e) {
+							e.printStackTrace();
+							failure = e;
+						}
+						try {
+							if(null != ibmmqModel.getRecvqueue()){
+								ibmmqModel.getRecvqueue().close();
+							}
+						} catch (MQException e) {
+							e.printStackTrace();
+							failure = e;
+						}
+						try {
 							ibmmqModel.getqMgr().disconnect();
 						} catch (MQException e) {
 							e.printStackTrace();
-							throw new ServiceException("断开IBM MQ队列连接失败",e);
+							failure = e;
 						}
 					}
 				}
+			}
+			if(null != failure){
+				throw new ServiceException("断开IBM MQ队列连接失败",failure);
 			}
 		}
 	}
@@ -485,7 +503,7 @@ public class PublicCommService extends BaseService<RtCommModelConfModel> impleme
 		transaction.setTradeCommConfReceiveJsonMap(rtMap);
 		transaction.setTradeCommConfReceiveMap(mapTemp);
 		transaction.setTradeCommConfSendList(listTemp);
-		if(transaction.getTradeType() == null){
+		if(tradeType != null){
 			transaction.setTradeType(tradeType);
 		}
 		return transaction;
@@ -590,7 +608,7 @@ public class PublicCommService extends BaseService<RtCommModelConfModel> impleme
 		rtCommConfModel.setRtversion(soapConf.getRtversion());
 		rtCommConfModel = commConfMapper.selectCommConf(rtCommConfModel);
 		String commType = rtCommConfModel.getCommType();
-		communication = commConfConstructor(communication,soapConf,new RtCommConfModel());
+		communication = commConfConstructor(communication,soapConf,rtCommConfModel);
 		if(commType.equals("0")||commType.equals("1")
 		   ||commType.equals("2")||commType.equals("4")||commType.equals("6")){
 			communication = modelTypeConstructor(communication);
@@ -629,6 +647,7 @@ public class PublicCommService extends BaseService<RtCommModelConfModel> impleme
 			transaction = new Transaction();
 		}
 		tradeDataConfConstructor(tradeCode,transaction,tdcList,tradeType);
+		tradeCacheService.storeTransaction(tradeCode, transaction);
 	}
 // end 交易码构造  ----------------------------------------
 
@@ -1679,7 +1698,7 @@ public class PublicCommService extends BaseService<RtCommModelConfModel> impleme
 	 */
 	public String receiveMessage(String lsh,String xml,String commCode) throws NoRollbackException {
 		// 将通讯码对象取出，进行解析
-		log = new Log();
+		Log log = new Log();
 		log.setLsh(lsh);
 		CommSend commSend = null;
 		Document doc = null;
@@ -1747,6 +1766,7 @@ public class PublicCommService extends BaseService<RtCommModelConfModel> impleme
 			
 			//报文验签验密操作
 			if(StringUtil.isNotEmpty(checkType)){
+				tradeCheckCfgMap = new HashMap<>(tradeCheckCfgMap);
 				tradeCheckCfgMap.putAll(tradeObject.getTradeCommConfReceiveJsonMap());
 				jsonMap.putAll(bodyMap);
 				bodyMap = rtCheckAnalyService.outAnalysisMap(jsonMap, tradeCheckCfgMap, checkType);
@@ -1926,6 +1946,7 @@ public class PublicCommService extends BaseService<RtCommModelConfModel> impleme
 			doc = parseXml(xml);
 		} catch (DocumentException e) {
 			e.printStackTrace();
+			throw new ServiceException("转换document异常", e);
 		}
 		
 		//判断通讯编码是否zip压缩
@@ -2080,6 +2101,7 @@ public class PublicCommService extends BaseService<RtCommModelConfModel> impleme
 			xml = out.toString(encode);
 		}catch(Exception e){
 			e.printStackTrace();
+			throw new ServiceException("报文解压缩失败", e);
 		}
 		return xml;
 	}
