@@ -72,7 +72,7 @@ public class SoapCommService extends BaseService<CommSend> {
             throw new NoRollbackException("创建SOAP链接工厂失败！", e1);
         }
 
-        commSend = commObj.getCommSend();
+        commSend = commObj == null ? null : commObj.getCommSend();
         log.debug("主动发送解析");
         log.debug("发送报文信息：" + sendMap);
         log.debug("通讯代码：" + commCode);
@@ -139,9 +139,12 @@ public class SoapCommService extends BaseService<CommSend> {
             // 链接soap服务
             SOAPConnectionFactory soapConnectionFactory = SOAPConnectionFactory.newInstance();
             SOAPConnection soapConnection = soapConnectionFactory.createConnection();
-            retMessage = soapConnection.call(sendMessage, commSend.getItSystemAddress());//发送并接收报文
-            log.info("接收报文：" + convertString(retMessage));
-            soapConnection.close();
+            try {
+                retMessage = soapConnection.call(sendMessage, commSend.getItSystemAddress());//发送并接收报文
+                log.info("接收报文：" + convertString(retMessage));
+            } finally {
+                soapConnection.close();
+            }
 
         } catch (Exception e) {
             // Any failure while building the message, connecting or calling ends up here, and the
@@ -243,8 +246,8 @@ public class SoapCommService extends BaseService<CommSend> {
                 log.error("编码方式：" + encoding);
 
                 try {
-                    // The error reply is always encoded as UTF-8, whatever encoding the template
-                    // declares. Any failure while building it falls back to echoing the request.
+                    // The error reply is encoded in the encoding the template declares. Any
+                    // failure while building it falls back to echoing the request.
                     if (!commSend.getErrorMessage().trim().equals("")) {
                         String errorStr = commSend.getErrorMessage();
 
@@ -253,7 +256,7 @@ public class SoapCommService extends BaseService<CommSend> {
 
                         errorMessage = msgFactory.createMessage(
                                 new MimeHeaders(), new ByteArrayInputStream(
-                                        retStr.getBytes("UTF-8")));
+                                        retStr.getBytes(publiccommservice.encodingType(retStr))));
                         retmessage = errorMessage;
                     } else
                         retmessage = message;
@@ -298,15 +301,16 @@ public class SoapCommService extends BaseService<CommSend> {
 
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         message.writeTo(out);
+        Object charset = message.getProperty(SOAPMessage.CHARACTER_SET_ENCODING);
+        String charsetName = charset == null ? "UTF-8" : charset.toString();
 
         try {
-            // The written bytes go through the platform default charset before being read as
-            // UTF-8, so the result depends on both charsets. The catch branch repeats the same
-            // conversion.
-            strMsg = new String(new String(out.toByteArray()).getBytes(), "UTF-8");
+            // The written bytes are decoded with the message's character set encoding, which
+            // defaults to UTF-8. The catch branch repeats the same conversion.
+            strMsg = new String(out.toByteArray(), charsetName);
 
         } catch (Exception e) {
-            strMsg = new String(new String(out.toByteArray()).getBytes(), "UTF-8");
+            strMsg = new String(out.toByteArray(), charsetName);
 
         }
         out.close();
