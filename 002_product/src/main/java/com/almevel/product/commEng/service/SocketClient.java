@@ -83,7 +83,7 @@ public class SocketClient extends BaseService<CommSend> {
 	private int TIME_OUT;
 	
 
-	public Map<String,Object> SocketSendAndReceive(Map<String,Object> sendMap, String commCode, String tradeCode) throws ServiceException{
+	public synchronized Map<String,Object> SocketSendAndReceive(Map<String,Object> sendMap, String commCode, String tradeCode) throws ServiceException{
 		String lsh = new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date());
 		log = new Log();
 		log.setLsh(lsh);
@@ -298,7 +298,8 @@ public class SocketClient extends BaseService<CommSend> {
 		try {
 			
 			log.debug("socket: " + HOST + "  " + PORT + " " + PROCESSORCOUNT + " " + TIME_OUT + " " + READBUFFERSIZE + "  " + IDLETIME + "  " + ENCODING + "  " + LENGTHTRANSFORM);
-			socket = new Socket(HOST, PORT);
+			socket = new Socket();
+			socket.connect(new InetSocketAddress(HOST, PORT), TIME_OUT);
 
 			socket.setSoTimeout(TIME_OUT);
 			
@@ -324,7 +325,11 @@ public class SocketClient extends BaseService<CommSend> {
 			in = socket.getInputStream();
 	        byte[] head = new byte[COMMLENGTHHEAD];
 	        
-	        if((len = in.read(head, 0, COMMLENGTHHEAD)) < 0){
+	        int off = 0;
+	        while(off < COMMLENGTHHEAD && (len = in.read(head, off, COMMLENGTHHEAD - off)) >= 0){
+	        	off += len;
+	        }
+	        if(off < COMMLENGTHHEAD){
 	        	throw new ServiceException("主动发送构件:socket读取报文头失败,报文头长度信息不存在!服务端(" + HOST + ":" + PORT +")");
 	        }
 	        String head_length_ret = new String(head,ENCODING);
