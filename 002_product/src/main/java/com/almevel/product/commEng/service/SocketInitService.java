@@ -44,6 +44,7 @@ public class SocketInitService implements CommandLineRunner, AutoCloseable {
         if (acceptorList != null && acceptorList.size() > 0) {
             for (NioSocketAcceptor acceptor : acceptorList) {
                 acceptor.unbind();
+                acceptor.dispose();
             }
         }
     }
@@ -157,6 +158,7 @@ public class SocketInitService implements CommandLineRunner, AutoCloseable {
                 log.debug("通讯代码：" + comm.getCommConf().getCommCode());
                 if (null == comm.getCommConf().getPort()) {
                     log.info("服务端端口号为空！因此该通讯方式(" + comm.getCommConf().getCommCode() + ")不支持服务器被动接收报文服务！");
+                    return;
                 }
                 log.debug("写操作的超时时间：" + comm.getCommConf().getTimeOut() + "(秒)");
                 log.debug("编码方式：" + comm.getCommConf().getEncodingType());
