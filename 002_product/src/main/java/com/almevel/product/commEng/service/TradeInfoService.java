@@ -410,7 +410,8 @@ public class TradeInfoService extends BaseService<RtCommModelConfModel> {
                 // 组装报文体
                 for (RtTradeDataConfModel rtModel : sendList) {
 
-                    if (rtModel.getParamType().equals("List") && rtModel.getParamCode().contains("/")) {//判断是否是list标记的元素
+                    if (rtModel.getParamType().equals("List") && rtModel.getParamCode().contains("/")
+                            && rtModel.getParamCode().split("/").length != 3) {//判断是否是list标记的元素
 
                         sendMap.put(rtModel.getOutCode().split("/")[0], rtModel.getParams());
                         continue;
@@ -470,6 +471,7 @@ public class TradeInfoService extends BaseService<RtCommModelConfModel> {
                         // create connection
                         SOAPConnectionFactory soapConnectionFactory = SOAPConnectionFactory.newInstance();
                         SOAPConnection soapConnection = soapConnectionFactory.createConnection();
+                        try {
 
                         // create message
                         MessageFactory msgFactory = MessageFactory.newInstance();
@@ -497,6 +499,9 @@ public class TradeInfoService extends BaseService<RtCommModelConfModel> {
                         sendAndReceiveXML.put("backXml", new String(new String(out.toByteArray()).getBytes()));
 
                         out.reset();
+                        } finally {
+                            soapConnection.close();
+                        }
                     } catch (SOAPException e) {
                         throw new ServiceException("soap链接失败！", e);
                     }
@@ -506,11 +511,12 @@ public class TradeInfoService extends BaseService<RtCommModelConfModel> {
                     String host = "127.0.0.1";
                     int port = Integer.parseInt(rtCommConfModel.getPort());
                     Socket client = new Socket(host, port);
+                    try {
 
                     Charset charset = Charset.forName("UTF-8");
                     CharsetEncoder ce = charset.newEncoder();
 
-                    Writer writer = new OutputStreamWriter(client.getOutputStream());
+                    Writer writer = new OutputStreamWriter(client.getOutputStream(), charset);
 
                     // The length prefix counts UTF-8 bytes, written as the channel's length head
                     // (commLengthHead digits, decimal or hex as lengthTransform says).
@@ -527,17 +533,16 @@ public class TradeInfoService extends BaseService<RtCommModelConfModel> {
                     char[] chars = new char[64];
                     int len;
                     StringBuffer sb = new StringBuffer();
-                    // Reading stops at end of stream or at the first read chunk that contains
+                    // Reading stops at end of stream or once the text read so far contains
                     // "eof". Text from the marker onward is dropped.
                     while ((len = reader.read(chars)) != -1) {
-                        String temp = new String(chars, 0, len);
+                        sb.append(chars, 0, len);
 
                         int index;
-                        if ((index = temp.indexOf("eof")) != -1) {
-                            sb.append(temp.substring(0, index));
+                        if ((index = sb.indexOf("eof")) != -1) {
+                            sb.setLength(index);
                             break;
                         }
-                        sb.append(new String(chars, 0, len));
                     }
                     System.out.println("from server: " + sb);
                     xml = sb.toString();
@@ -549,7 +554,9 @@ public class TradeInfoService extends BaseService<RtCommModelConfModel> {
                     sendAndReceiveXML.put("backXml", xml);
                     writer.close();
                     reader.close();
-                    client.close();
+                    } finally {
+                        client.close();
+                    }
                 }
                 // HTTP
                 if (commType.equals("2")) {
