@@ -301,7 +301,7 @@ class CommEngTest extends ProgramTest {
         refresh("comm", "ZTC");
         assertEquals(reply("S4", "Hello Jo", "6"), http("ZTC", message("ZT1", "S4", "Jo", "3")));
         call("/product/prodBase/delete", "{\"prod_type\":\"comm\",\"prod_code\":\"ZTC\"}");
-        assertEquals("", http("ZTC", message("ZT1", "S5", "Jo", "3")));
+        mvc.perform(post("/comm/httpReceive/ZTC").content(message("ZT1", "S5", "Jo", "3"))).andExpect(status().isInternalServerError());
     }
 
     @Test

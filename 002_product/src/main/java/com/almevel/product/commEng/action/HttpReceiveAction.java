@@ -87,6 +87,9 @@ public class HttpReceiveAction extends BaseAction {
 		}
 		catch (Exception e) {
 			log.error("交易异常", e);
+			if (!response.isCommitted()) {
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			}
 		}
     }
 

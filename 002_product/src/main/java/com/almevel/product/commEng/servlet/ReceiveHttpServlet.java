@@ -91,6 +91,9 @@ public class ReceiveHttpServlet extends HttpServlet {
             out.close();
         } catch (Exception e) {
             log.error("交易异常", e);
+            if (!response.isCommitted()) {
+                response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            }
         }
     }
 
