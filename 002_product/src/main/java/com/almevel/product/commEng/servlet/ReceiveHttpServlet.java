@@ -98,6 +98,7 @@ public class ReceiveHttpServlet extends HttpServlet {
     }
 
     public void init() throws ServletException {
+        this.commCode = getInitParameter("commCode");
         this.httpCommService =
                 (HttpCommService) ServiceAssistant.getServiceBean("httpCommService");
     }

@@ -62,6 +62,8 @@ public class ReceiveSoapServlet extends HttpServlet {
             throw new ServletException("Unable to create message factory" + ex.getMessage());
         }
         this.soapCommService = (SoapCommService) ServiceAssistant.getServiceBean("soapCommService");
+        this.servletName = servletConfig.getServletName();
+        this.commCode = servletConfig.getInitParameter("commCode");
     }
 
     /**
