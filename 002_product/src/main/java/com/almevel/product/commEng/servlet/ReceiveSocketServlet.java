@@ -14,6 +14,7 @@ import jakarta.servlet.http.HttpServlet;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.Charset;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.apache.mina.core.session.IdleStatus;
@@ -100,6 +101,11 @@ public class ReceiveSocketServlet extends HttpServlet {
         // acceptor is null if init returned early or the acceptor could not be created.
         if (null != acceptor) {
             acceptor.unbind();
+            ExecutorFilter pool = (ExecutorFilter) acceptor.getFilterChain().get("threadPool");
+            acceptor.dispose();
+            if (null != pool) {
+                ((ExecutorService) pool.getExecutor()).shutdown();
+            }
         }
         super.destroy();
     }
@@ -111,6 +117,8 @@ public class ReceiveSocketServlet extends HttpServlet {
      */
     public void init() throws ServletException {
         // init does nothing unless servletName is "socket".
+        servletName = getServletName();
+        commCode = getInitParameter("commCode");
         if (!"socket".equals(servletName))
             return;
         String msg = "";
@@ -130,11 +138,10 @@ public class ReceiveSocketServlet extends HttpServlet {
             // Only communication type "1" starts a listener.
             if (comm.getCommConf().getCommType().equals("1")) {
                 log.debug("通讯代码：" + comm.getCommConf().getCommCode());
-                // A null port is only logged here. Parsing it later throws, and the outer catch
-                // records a startup failure.
                 if (null == comm.getCommConf().getPort()) {
                     log.info("服务端端口号为空！因此该通讯方式(" + comm.getCommConf().getCommCode()
                             + ")不支持服务器被动接收报文服务！");
+                    return;
                 }
                 log.debug("写操作的超时时间：" + comm.getCommConf().getTimeOut() + "(秒)");
                 log.debug("编码方式：" + comm.getCommConf().getEncodingType());
