@@ -24,7 +24,7 @@ public class MyDecoder extends CumulativeProtocolDecoder {
     protected boolean doDecode(IoSession session, IoBuffer in,ProtocolDecoderOutput out) throws Exception {
         CharsetDecoder cd = charset.newDecoder();
         int size = 0;
-        if(in.remaining()>0){
+        if(in.remaining()>0 && in.remaining()>=commLengthHead){
             byte[] sizeBytes = new byte[commLengthHead];
             in.mark();
             in.get(sizeBytes);
