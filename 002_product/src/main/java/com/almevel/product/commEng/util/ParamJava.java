@@ -121,7 +121,7 @@ public class ParamJava {
 	 * 获取SN
 	 */
 	private String getSN(){
-		return getDate() + getTime() + (int)(Math.random() * 100000000);
+		return getDate() + getTime() + String.format("%08d", (int)(Math.random() * 100000000));
 	}
 	
 	/**
