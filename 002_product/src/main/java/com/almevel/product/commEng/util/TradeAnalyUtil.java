@@ -36,7 +36,7 @@ public class TradeAnalyUtil {
 		if(null == tagContent || "".equals(tagContent.trim())){
 			return "";
 		}else{
-			return tagContent.replaceAll("&", "＆").replaceAll("'", "’").replaceAll("\"", "＼").replaceAll("<", "《").replaceAll(">", "》");
+			return tagContent.replaceAll("&", "＆").replaceAll("'", "’").replaceAll("\"", "＂").replaceAll("<", "《").replaceAll(">", "》");
 		}		
 	}
 }
