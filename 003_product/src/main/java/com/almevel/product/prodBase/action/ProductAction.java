@@ -91,8 +91,9 @@ public class ProductAction extends BaseAction {
 		productDefineModel.setProd_dept(ActiveUserService.readActiveUser(request).getOrgCode());
 		productDefineModel.setDataScopeAccount(AdminUtil.getDataScopeAccount(request));
 		String info = new String();
-		if (StringUtil.isNotEmpty(productDefineModel.getDataScopeOrg()) && productDefineModel.getDataScopeOrg().contains("[")) {
-			info = productDefineModel.getDataScopeOrg().replaceAll("\\[", "'");
+		String scopeOrg = AdminUtil.getDataScopeOrg(request);
+		if (StringUtil.isNotEmpty(scopeOrg) && scopeOrg.contains(" '")) {
+			info = scopeOrg;
 		}
 		productDefineModel.setDataScopeOrg(info);
 		Map<String, String> params = new HashMap<>();
@@ -390,12 +391,12 @@ public class ProductAction extends BaseAction {
 
 		Map<String, Object> context = new HashMap<>();
 		context.put("orgcode", ActiveUserService.readActiveUser(request).getOrgCode());
-		model.addAttribute("prod_type", prod_type);
-		model.addAttribute("prod_code", prod_code);
+		context.put("prod_type", prod_type);
+		context.put("prod_code", prod_code);
 		String prod_state = request.getParameter("prod_state");
 		if (StringUtil.isNotEmpty(prod_state)) {
 			prod_state = "'" + prod_state + "'";
-			model.addAttribute("prod_state", prod_state);
+			context.put("prod_state", prod_state);
 		}
 		context.put("fieldNameConfig", productService.getFieldNameConfig(prod_type, module));
 		return context;
