@@ -18,6 +18,7 @@ import com.almevel.product.prodBase.model.ProductParamModel;
 import com.almevel.product.prodBase.model.ProductRelationModel;
 import com.almevel.product.prodBase.util.ProductUtil;
 
+import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -28,6 +29,7 @@ import java.util.Map;
 import org.dom4j.Document;
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
+import org.dom4j.io.SAXReader;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
@@ -560,7 +562,11 @@ public class ProductService extends BaseService<ProductDefineModel> {
 	public Map<String, Object> saveImportProd(String deptCode, String account, String importType, MultipartFile file) {
 		Element root;
 		try {
-			root = DocumentHelper.parseText(new String(file.getBytes(), StandardCharsets.UTF_8)).getRootElement();
+			SAXReader reader = new SAXReader();
+			reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+			root = reader.read(new StringReader(new String(file.getBytes(), StandardCharsets.UTF_8))).getRootElement();
 		} catch (Exception e) {
 			throw new BusinessException("导入文件格式错误", e);
 		}
