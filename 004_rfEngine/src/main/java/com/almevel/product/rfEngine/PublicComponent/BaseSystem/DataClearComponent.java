@@ -35,6 +35,7 @@ public class DataClearComponent extends LogBaseComponent {
 		List<Map<String,Object>> list = (List<Map<String,Object>>)maps.get("input");
 		try {
 			for(int i = 0;i < list.size();i++){
+				result = "";
 				Map<String,Object> map = list.get(i);
 				String dataType = (String)map.get("dataType");
 				String testRules = (String)map.get("testRules");
@@ -87,7 +88,7 @@ public class DataClearComponent extends LogBaseComponent {
 					}
 					//数据格式
 					else {
-						Pattern pattern = Pattern.compile("[0-9]*");
+						Pattern pattern = Pattern.compile("[0-9]+");
 						Matcher isNum = pattern.matcher(parameter);
 						if(!isNum.matches()){
 						     result = defaultValue;
