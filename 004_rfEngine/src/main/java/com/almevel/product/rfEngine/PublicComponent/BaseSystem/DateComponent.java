@@ -63,7 +63,8 @@ public class DateComponent extends LogBaseComponent {
 			months1 = Integer.parseInt(begin.split("-")[1]);
 			months2 = Integer.parseInt(end.split("-")[1]);
 			months = (years2-years1)*12+(months2-months1);
-			if(months1 > months2){
+			if(months1 > months2 || (months1 == months2
+					&& Integer.parseInt(begin.split("\\D")[2]) > Integer.parseInt(end.split("\\D")[2]))){
 				years = (years2 - years1-1);
 			}else{
 				years = years2 - years1;
