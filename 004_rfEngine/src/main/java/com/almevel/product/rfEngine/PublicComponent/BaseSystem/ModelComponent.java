@@ -123,6 +123,7 @@ public class ModelComponent extends LogBaseComponent {
 			List<Map<String,Object>> templist= JsonUtil.jsonToMapList(String.valueOf(tempmap.get("paramvalue")));//指标参数列表
 			if(!StringUtil.isEmpty(indexCode)&&!"null".equals(indexCode)&&!indexCode.equals("\"null\"")) {//区分有指标值和无指标值的处理
 				//标准型处理
+				flag = false;
 				for(j=0;j<templist.size();j++) {//单指标单等级
 					Map<String,Object> tempsubmap = templist.get(j);
 					gradeFormula = String.valueOf(tempsubmap.get("nounvalue"));
@@ -160,7 +161,7 @@ public class ModelComponent extends LogBaseComponent {
 				}
 				if(!flag) {
 					score = RfBigDecimalUtil.doubleAdd(score, defaultValue);
-					Map<String,Object> tempsubmap = templist.get(0);
+					Map<String,Object> tempsubmap = templist.isEmpty() ? new HashMap<String,Object>() : templist.get(0);
 					retsubmap.put("name", indexchinese);
 					retsubmap.put("code", indexCode);
 					retsubmap.put("score", defaultValue);
