@@ -48,7 +48,7 @@ public class SqlComponent extends LogBaseComponent {
 			sql=(String)map.get("sql");
 			retmap = DBExecutor.doQueryMap(sql);
 		}catch(Exception e){
-			throw new ServiceException("规则解析：->执行SQL：["+sql+"]失败！原始错误："+e.getCause().getMessage(),e);
+			throw new ServiceException("规则解析：->执行SQL：["+sql+"]失败！原始错误："+(e.getCause()!=null?e.getCause().getMessage():e.getMessage()),e);
 		}
 		if(retmap==null){
 			throw new BusinessException(errormsg+"，查询无结果,执行SQL：["+sql+"]");
@@ -227,8 +227,7 @@ public class SqlComponent extends LogBaseComponent {
 				String path = AdminUtil.queryParamValue("ATTACHPATH");
 				String filepath = path+File.separator+list.get(0)+File.separator+list.get(1)+File.separator+list.get(2)+File.separator+list.get(3);
 				File file = new File(filepath);
-				try {
-					InputStream inputStream = new FileInputStream(file);
+				try (InputStream inputStream = new FileInputStream(file)) {
 					wk = WorkbookFactory.create(inputStream);
 					number=this.contractSql(wk,invokelist,tablename,startnum);
 					
@@ -241,8 +240,7 @@ public class SqlComponent extends LogBaseComponent {
 		else if("3".equals(configType)){
 			String filepath = (String)list.get(0);
 			File file = new File(filepath);
-			try {
-				InputStream inputStream = new FileInputStream(file);
+			try (InputStream inputStream = new FileInputStream(file)) {
 				wk = WorkbookFactory.create(inputStream);
 				number=this.contractSql(wk,invokelist,tablename,startnum);
 			} catch (FileNotFoundException e) {
