@@ -213,7 +213,7 @@ public class RfJobRunTestAction extends BaseAction {
             // error.
             rfTestThread.setInputStream(imfile[0].getInputStream());
         } catch (IOException e) {
-            e.printStackTrace();
+            throw e;
         }
 
         // The test type is fixed to exceltoTest so the run reads its input from the stream rather
