@@ -257,8 +257,8 @@ public class RfAnalyze{
 			rfSystemDefineExt=rfmap.get(systemcode);
 			Map<String, Node> nodemap = rfSystemDefineExt.getNodeMap();
 			for (Map.Entry<String, Node> entry : nodemap.entrySet()) {
-				node=entry.getValue();
-				if(node.getId().equals(id)){
+				if(entry.getValue().getId().equals(id)){
+					node=entry.getValue();
 					break;
 				}
 			}
