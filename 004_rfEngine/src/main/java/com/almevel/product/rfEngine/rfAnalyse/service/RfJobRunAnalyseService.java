@@ -42,7 +42,7 @@ public class RfJobRunAnalyseService  extends BaseService<RfJobRunInfo> {
 		for (Map.Entry<String, Object> entry : map1.entrySet()) {
 			RfParameter rfParameter=new RfParameter();
 			rfParameter.setParamcode(entry.getKey());
-			rfParameter.setParamvalue((String) entry.getValue());
+			rfParameter.setParamvalue(entry.getValue() == null ? null : String.valueOf(entry.getValue()));
 			list.add(rfParameter);
 		}
 		rfinfo.setParamvalues(list);
@@ -58,7 +58,7 @@ public class RfJobRunAnalyseService  extends BaseService<RfJobRunInfo> {
 		for (Map.Entry<String, Object> entry : map1.entrySet()) {
 			RfParameter rfParameter=new RfParameter();
 			rfParameter.setParamcode(entry.getKey());
-			rfParameter.setParamvalue((String) entry.getValue());
+			rfParameter.setParamvalue(entry.getValue() == null ? null : String.valueOf(entry.getValue()));
 			list.add(rfParameter);
 		}
 		rfinfo.setParamvalues(list);
