@@ -142,7 +142,7 @@ public class RfJobRunTestService extends BaseService<RfParameter> {
                     // that give the same sheet name make createSheet throw, which surfaces as the
                     // download failure below.
                     Sheet curSheet = wb.createSheet(rf.getParamname() + "(" + rf.getParamcode().replace("/", "")+ ")");
-                    curSheet.setColumnWidth(k, 30);
+                    curSheet.setColumnWidth(0, 30 * 256);
                 } else {
                     Cell cell = row.createCell(k);
                     cell.setCellStyle(cellStyle1);
