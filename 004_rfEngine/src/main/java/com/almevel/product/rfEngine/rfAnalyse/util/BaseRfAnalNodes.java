@@ -488,8 +488,14 @@ public abstract class BaseRfAnalNodes {
 		}
 
         // 4、跳转到此子图的逻辑节点进行解析
-        Map<String, Object> outputMap = this.analRuleFlow(instid, poolMap, verType, rfSystemDefineExt, trailList,null);
-        poolMap.putAll(outputMap);
+        Object parentRuleCode = poolMap.get(RULE_CODE);
+        Map<String, Object> outputMap;
+        try {
+            outputMap = this.analRuleFlow(instid, poolMap, verType, rfSystemDefineExt, trailList,null);
+            poolMap.putAll(outputMap);
+        } finally {
+            poolMap.put(RULE_CODE, parentRuleCode);
+        }
 
         // 5、生成子图节点执行日志
         long endtime = new Date().getTime();
