@@ -238,6 +238,9 @@ public class RfJobRunTestThread{
 	        		List<Map<String,String>> listmap = new ArrayList<Map<String,String>>();
 	        		for(int j = 1;j <= curSheet.getLastRowNum();j++){
 	        			Row otherRow = curSheet.getRow(j);
+	        			if(otherRow == null){
+	        				continue;
+	        			}
 	        			Map<String,String> map = new HashMap<String,String>();   	
 	        			for(int k=0;k < firstRow.getLastCellNum();k++){
 	        				String paramlistcode = RfPoiUtil.getCellValue(firstRow.getCell(k)).trim();
@@ -307,6 +310,8 @@ public class RfJobRunTestThread{
 	               	insJobRunInfo(starttime,state,returnmap);
 	               	//记录当前状态信息   1  结束
 	                updateJobRunState1("1");
+	        	}else {
+	        		updateJobRunState1("2");
 	        	}
 	        }
         }catch(Exception ex) {
@@ -412,7 +417,7 @@ public class RfJobRunTestThread{
     				if(rdint>1){
     					map.put(rfp.getParamcode(), rfp.getNounls().get(rd.nextInt(rdint)));
     				}
-    				else if(rdint==1){
+    				else if(rdint==1 && !rfp.getNounls().isEmpty()){
     					map.put(rfp.getParamcode(), rfp.getNounls().get(0));
     				}
     				else{
