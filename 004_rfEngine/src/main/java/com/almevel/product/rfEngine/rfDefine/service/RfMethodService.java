@@ -119,7 +119,7 @@ public class RfMethodService extends BaseService<RfMethod> {
                 //indexdetail：指标值
                 indexList.get(i).put("indexdetail", templist3);
                 //计算笛卡儿积
-                decisionlist = Dikaerdecision(decisionlist, templist3);
+                decisionlist = (i > 0 && decisionlist.isEmpty()) ? decisionlist : Dikaerdecision(decisionlist, templist3);
             }
             // The closing header column: code "result", label "决策结果", empty value.
             Map<String, Object> tempmap = new HashMap<>();
@@ -160,7 +160,7 @@ public class RfMethodService extends BaseService<RfMethod> {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                List<Map<String, Object>> paramlist = (List<Map<String, Object>>) decisionmap.get("index");
+                List<Map<String, Object>> paramlist = decisionmap == null ? null : (List<Map<String, Object>>) decisionmap.get("index");
                 // A saved table is reused only if it has the same number of indices as the current
                 // one; otherwise every result is reset to empty.
                 if (paramlist == null || paramlist.isEmpty() || indexList.size() != paramlist.size()) {
