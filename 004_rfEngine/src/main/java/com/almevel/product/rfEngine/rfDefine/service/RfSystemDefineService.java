@@ -534,9 +534,8 @@ public class RfSystemDefineService extends BaseService<RfSystemDefine> {
             for (DictContent dict : dictList) {
                 List<DictTree> subSortList = new ArrayList<>();
                 for (DictContent subDict : subDictList) {
-                    // This is a substring test on the joined string, not a match per
-                    // comma-separated entry.
-                    if (dict.getAttributes().contains(subDict.getAttributes())) {
+                    // Each comma-separated entry of the joined string is matched exactly.
+                    if (Arrays.asList(dict.getAttributes().split(",")).contains(subDict.getAttributes())) {
                         subSortList.add(new DictTree(subDict));
                     }
                 }
@@ -662,11 +661,11 @@ public class RfSystemDefineService extends BaseService<RfSystemDefine> {
             if (iterator != null) {
                 while (iterator.hasNext()) {
                     Element elm = iterator.next();
-                    // Only the first node with this id is used. Single quotes are
+                    // Only the first node with this id is used. Backslashes and single quotes are
                     // backslash-escaped so the value can sit inside a single-quoted string. If no
                     // node matches, funcArg is absent.
                     if (nodeid.equals(elm.attributeValue("id"))) {
-                        context.put("funcArg", elm.attributeValue("logicArgs").replace("'", "\\'"));
+                        context.put("funcArg", elm.attributeValue("logicArgs").replace("\\", "\\\\").replace("'", "\\'"));
                         break;
                     }
                 }
