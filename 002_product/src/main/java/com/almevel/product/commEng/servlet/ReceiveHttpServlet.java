@@ -91,10 +91,14 @@ public class ReceiveHttpServlet extends HttpServlet {
             out.close();
         } catch (Exception e) {
             log.error("交易异常", e);
+            if (!response.isCommitted()) {
+                response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            }
         }
     }
 
     public void init() throws ServletException {
+        this.commCode = getInitParameter("commCode");
         this.httpCommService =
                 (HttpCommService) ServiceAssistant.getServiceBean("httpCommService");
     }
