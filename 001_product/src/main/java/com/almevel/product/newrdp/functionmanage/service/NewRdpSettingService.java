@@ -110,7 +110,7 @@ public class NewRdpSettingService extends BaseService<NewRdpFunctionInfoModel>{
 
         NewRdpFunctionInfoModel funcInfo = new NewRdpFunctionInfoModel(params.get("prod_code"), Integer.parseInt(params.get("prod_version")));
         funcInfo.setDftlid(params.get("dftlid"));
-        UnitModel model = (UnitModel) JsonUtil.analJSONString(params.get("template"), UnitModel.class);
+        UnitModel model = JsonUtil.analJSONString(params.get("template"), UnitModel.class);
         funcInfo.setXmldomain(model);
         saveModelParamSetting(funcInfo);
     }
@@ -150,10 +150,10 @@ public class NewRdpSettingService extends BaseService<NewRdpFunctionInfoModel>{
                 return;
             }
             Document doc = DocumentHelper.parseText(xmldata);
-            List<Node> logicList = (List<Node>) doc.selectNodes("//btn[@logic]");
-            List<Node>ruleList = (List<Node>) doc.selectNodes("//btn[@logic and @logicType='2']");
-            List<Node>sinLogicNodeList =(List<Node>) doc.selectNodes("//*[@dictype='logic']");
-            List<Node>funNodeList = (List<Node>) doc.selectNodes("//*[@events='function' or @type='window' or @funurl!='']");
+            List<Node> logicList = doc.selectNodes("//btn[@logic]");
+            List<Node>ruleList = doc.selectNodes("//btn[@logic and @logicType='2']");
+            List<Node>sinLogicNodeList =doc.selectNodes("//*[@dictype='logic']");
+            List<Node>funNodeList = doc.selectNodes("//*[@events='function' or @type='window' or @funurl!='']");
             Element jsLogicElement = (Element) doc.selectSingleNode("//funcs | //jsLogic");
 
             this.getChiWhichIsLogsOrRuleMap(children, logicList, ruleList);

@@ -46,7 +46,7 @@ public class FormModel extends UnitModel {
         try {
             for (Object unit : getChilds()) {
                 Method render = unit.getClass().getMethod("render", new Class[]{Map.class,ActiveUser.class});
-                Object invoke = (Object) render.invoke(unit, new Object[]{map,activeUser});
+                Object invoke = render.invoke(unit, new Object[]{map,activeUser});
                 newChilds.add(invoke);
                 Method getDefaultValue = unit.getClass().getMethod("getDefaultValue");
                 Object defaultValue = getDefaultValue.invoke(unit);

@@ -69,7 +69,7 @@ public class TableEditModel extends TableModel {
         try {
             for (Object unit : getChilds()) {
                 Method render = unit.getClass().getMethod("render", new Class[]{Map.class,ActiveUser.class});
-                Object invoke = (Object) render.invoke(unit, new Object[]{map,activeUser});
+                Object invoke = render.invoke(unit, new Object[]{map,activeUser});
                 newChilds.add(invoke);
                 // only TextModel and its direct subclasses carry default values
                 if(!"com.almevel.product.newrdp.model.unit.TextModel".equals(unit.getClass().getName())&&

@@ -220,7 +220,7 @@ public class TableModel extends UnitModel {
         try {
             for (Object unit : getChilds()) {
                 Method render = unit.getClass().getMethod("render", new Class[]{});
-                Object invoke = (Object) render.invoke(unit, new Object[]{});
+                Object invoke = render.invoke(unit, new Object[]{});
                 newChilds.add(invoke);
                 Method getType = unit.getClass().getMethod("getType");
                 String columnType = String.valueOf(getType.invoke(unit));
@@ -263,7 +263,7 @@ public class TableModel extends UnitModel {
         try {
             for (Object unit : getChilds()) {
                 Method render = unit.getClass().getMethod("render", new Class[]{Map.class,ActiveUser.class});
-                Object invoke = (Object) render.invoke(unit, new Object[]{map,activeUser});
+                Object invoke = render.invoke(unit, new Object[]{map,activeUser});
                 newChilds.add(invoke);
             }
         } catch (Exception e) {

@@ -76,7 +76,7 @@ public class FastFunctionManageService extends BaseService<RdpFunctionInfoModel>
 
 	public void queryListSave(Map<String,Object> map,HttpServletRequest request) {
 		Map functionadefine=(Map)map.get("fun");
-		RdpFunctionInfoModel rdpFunctionInfoModel=(RdpFunctionInfoModel) JsonUtil.analJSONString(JsonUtil.toJSONString(functionadefine),RdpFunctionInfoModel.class);
+		RdpFunctionInfoModel rdpFunctionInfoModel=JsonUtil.analJSONString(JsonUtil.toJSONString(functionadefine),RdpFunctionInfoModel.class);
 		DetailAndList<RdpFunctionInfoModel, RdpFunctionParamModel> model=new DetailAndList<RdpFunctionInfoModel, RdpFunctionParamModel>();
 		String id = AdminUtil.getNextId("rdpFunction");
 		String Mcode = "_public";
@@ -94,7 +94,7 @@ public class FastFunctionManageService extends BaseService<RdpFunctionInfoModel>
 		rdpFunctionInfoModel.setCreatdate(date);
 		functionManageService.saveAllFunctionInfo(model);
 		Map logicdefine=(Map)map.get("logic");
-		RdpLogicInfoModel rdpLogicInfoModel=(RdpLogicInfoModel) JsonUtil.analJSONString(JsonUtil.toJSONString(logicdefine),RdpLogicInfoModel.class);
+		RdpLogicInfoModel rdpLogicInfoModel=JsonUtil.analJSONString(JsonUtil.toJSONString(logicdefine),RdpLogicInfoModel.class);
 		rdpLogicInfoModel.setProd_code(id);
 		rdpLogicInfoModel.setProd_name(prod_name);
 		rdpLogicInfoModel.setProd_type("log");
@@ -106,7 +106,7 @@ public class FastFunctionManageService extends BaseService<RdpFunctionInfoModel>
 		rdpLogicInfoModel.setSup_type("log");
 		rdpLogicInfoModel.setSup_version(1);
 		Map queryConddefine=(Map)map.get("queryCond");
-		ConareaDomain conareaDomain=(ConareaDomain) JsonUtil.analJSONString(JsonUtil.toJSONString(queryConddefine),ConareaDomain.class);
+		ConareaDomain conareaDomain=JsonUtil.analJSONString(JsonUtil.toJSONString(queryConddefine),ConareaDomain.class);
 	}
 	
 //	 *功能 根据数据源类型获取数据内容
@@ -496,7 +496,7 @@ public class FastFunctionManageService extends BaseService<RdpFunctionInfoModel>
         conditions.addAll(hideconditions);
         queryListTemplateDomain.getConarea().setConditions(conditions);
 //        获得逻辑图信息
-        RdpLogicInfoModel rdpLogicInfoModel=(RdpLogicInfoModel) JsonUtil.analJSONString(JsonUtil.toJSONString(logic),RdpLogicInfoModel.class);
+        RdpLogicInfoModel rdpLogicInfoModel=JsonUtil.analJSONString(JsonUtil.toJSONString(logic),RdpLogicInfoModel.class);
         String lbody = "";
         String lbodyDbt = "";
         String lbodyMysql = "";

@@ -456,15 +456,15 @@ public class FunctionManageService extends BaseService<RdpFunctionInfoModel> {
 		funcInfo.setUsetime(Integer.parseInt(params.get("useTime")));
 		if ("query".equals(params.get("analType"))) {
 			QueryListTemplateDomain domain = null;
-			domain = (QueryListTemplateDomain) JsonUtil.analJSONString(params.get("template"), QueryListTemplateDomain.class);
+			domain = JsonUtil.analJSONString(params.get("template"), QueryListTemplateDomain.class);
 			funcInfo.setTemplate(domain);
 		} else if ("maintain".equals(params.get("analType"))) {
 			InfoMaintainTemplateDomain domain = null;
-			domain = (InfoMaintainTemplateDomain) JsonUtil.analJSONString(params.get("template"), InfoMaintainTemplateDomain.class);
+			domain = JsonUtil.analJSONString(params.get("template"), InfoMaintainTemplateDomain.class);
 			funcInfo.setTemplate(domain);
 		} else if ("tabFrame".equals(params.get("analType"))) {
 			TabFrameTemplateDomain domain = null;
-			domain = (TabFrameTemplateDomain) JsonUtil.analJSONString(params.get("template"), TabFrameTemplateDomain.class);
+			domain = JsonUtil.analJSONString(params.get("template"), TabFrameTemplateDomain.class);
 			funcInfo.setTemplate(domain);
 		}
 		saveModelParamSetting(funcInfo);

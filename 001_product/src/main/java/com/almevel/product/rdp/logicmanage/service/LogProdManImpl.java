@@ -249,9 +249,9 @@ public class LogProdManImpl implements IIndividualProdService {
         Document lbodyDocument = DocumentHelper.parseText(lbodyBefore);
         Element lbodyRoot = lbodyDocument.getRootElement();
 
-        for (Iterator<Element> elementIterator = (Iterator<Element>) lbodyRoot.elementIterator(); elementIterator
+        for (Iterator<Element> elementIterator = lbodyRoot.elementIterator(); elementIterator
             .hasNext();) {
-          Element element = (Element) elementIterator.next();
+          Element element = elementIterator.next();
           if (!("select".equals(element.getName()) || "update".equals(element.getName())
               || "delete".equals(element.getName()) || "insert".equals(element.getName()))) {
             continue;

@@ -305,7 +305,7 @@ public class ChartReareaDomain extends ReareaDomain {
 
             if (xdata == null) { //兼容labels+linechart图形数据为空时的逻辑
                 if (statusMap.get(this.xaxismapping) != null) {
-                    xdata = (String[]) sortxlist.toArray(new String[0]);
+                    xdata = sortxlist.toArray(new String[0]);
                 }
             }
             chart.setXdata(xdata);
@@ -443,8 +443,8 @@ public class ChartReareaDomain extends ReareaDomain {
             String[] ratio = new String[len];
             //echarts
             for (int i = 0; i < len; i++) {
-                ratio[i] = ((ChartPlotbandDomain) yaxis.getPlotbands().get(i)).getRatio();
-                color[i] = ((ChartPlotbandDomain) yaxis.getPlotbands().get(i)).getColor();
+                ratio[i] = yaxis.getPlotbands().get(i).getRatio();
+                color[i] = yaxis.getPlotbands().get(i).getColor();
             }
             String colorValue = "";
             for (int j = 0; j < ratio.length; j++) {
@@ -458,7 +458,7 @@ public class ChartReareaDomain extends ReareaDomain {
             } else {
                 lineStyle = null;
             }
-            data.add(createSerieseData(((ChartColDomain) this.getData().get(0)).getLabel(), val, createEventMap(tipclickStr, statusDatamap), statusDatamap));
+            data.add(createSerieseData(this.getData().get(0).getLabel(), val, createEventMap(tipclickStr, statusDatamap), statusDatamap));
             serie.put("type", getChartStr(charttype));
             serie.put("yAxis", relateyaxis);
             if (min != null && min != "") {
@@ -472,7 +472,7 @@ public class ChartReareaDomain extends ReareaDomain {
             }
             serie.put("startAngle", 180);// 仪表盘起始角度自定义为180
             serie.put("endAngle", 0);// 仪表盘结束角度自定义为0
-            serie.put("name", getChartStr(((ChartColDomain) this.getData().get(0)).getLabel()));
+            serie.put("name", getChartStr(this.getData().get(0).getLabel()));
             serie.put("data", data);
             if (dataLabels.equals("on")) {
                 //关闭仪表盘数值显示
@@ -578,9 +578,9 @@ public class ChartReareaDomain extends ReareaDomain {
                         String[] value = new String[len];
                         String[] color = new String[len];
                         for (int i = 0; i < len; i++) {
-                            label[i] = ((ChartAxisPlotDomain) xaxis.getPlotlines().get(i)).getLabel();
-                            value[i] = ((ChartAxisPlotDomain) xaxis.getPlotlines().get(i)).getValue();
-                            color[i] = ((ChartAxisPlotDomain) xaxis.getPlotlines().get(i)).getColor();
+                            label[i] = xaxis.getPlotlines().get(i).getLabel();
+                            value[i] = xaxis.getPlotlines().get(i).getValue();
+                            color[i] = xaxis.getPlotlines().get(i).getColor();
                         }
                         //y坐标值设置
                         int lenY = yaxis.getPlotlines().size();
@@ -588,9 +588,9 @@ public class ChartReareaDomain extends ReareaDomain {
                         String[] valueY = new String[lenY];
                         String[] colorY = new String[lenY];
                         for (int i = 0; i < lenY; i++) {
-                            labelY[i] = ((ChartAxisPlotDomain) yaxis.getPlotlines().get(i)).getLabel();
-                            valueY[i] = ((ChartAxisPlotDomain) yaxis.getPlotlines().get(i)).getValue();
-                            colorY[i] = ((ChartAxisPlotDomain) yaxis.getPlotlines().get(i)).getColor();
+                            labelY[i] = yaxis.getPlotlines().get(i).getLabel();
+                            valueY[i] = yaxis.getPlotlines().get(i).getValue();
+                            colorY[i] = yaxis.getPlotlines().get(i).getColor();
                         }
                         //拼接颜色参数
                         String colorValue = "";
@@ -646,9 +646,9 @@ public class ChartReareaDomain extends ReareaDomain {
                         String[] valueRight = new String[lenRight];
                         String[] colorRight = new String[lenRight];
                         for (int i = 0; i < lenRight; i++) {
-                            labelRight[i] = ((ChartAxisPlotDomain) chartright.getXaxis().getPlotlines().get(i)).getLabel();
-                            valueRight[i] = ((ChartAxisPlotDomain) chartright.getXaxis().getPlotlines().get(i)).getValue();
-                            colorRight[i] = ((ChartAxisPlotDomain) chartright.getXaxis().getPlotlines().get(i)).getColor();
+                            labelRight[i] = chartright.getXaxis().getPlotlines().get(i).getLabel();
+                            valueRight[i] = chartright.getXaxis().getPlotlines().get(i).getValue();
+                            colorRight[i] = chartright.getXaxis().getPlotlines().get(i).getColor();
                         }
                         //y坐标值设置
                         int lenYRight = chartright.getYaxis().getPlotlines().size();
@@ -656,9 +656,9 @@ public class ChartReareaDomain extends ReareaDomain {
                         String[] valueYRight = new String[lenYRight];
                         String[] colorYRight = new String[lenYRight];
                         for (int i = 0; i < lenYRight; i++) {
-                            labelYRight[i] = ((ChartAxisPlotDomain) chartright.getYaxis().getPlotlines().get(i)).getLabel();
-                            valueYRight[i] = ((ChartAxisPlotDomain) chartright.getYaxis().getPlotlines().get(i)).getValue();
-                            colorYRight[i] = ((ChartAxisPlotDomain) chartright.getYaxis().getPlotlines().get(i)).getColor();
+                            labelYRight[i] = chartright.getYaxis().getPlotlines().get(i).getLabel();
+                            valueYRight[i] = chartright.getYaxis().getPlotlines().get(i).getValue();
+                            colorYRight[i] = chartright.getYaxis().getPlotlines().get(i).getColor();
                         }
                         //拼接颜色参数
                         String colorValue = "";
@@ -716,9 +716,9 @@ public class ChartReareaDomain extends ReareaDomain {
                         String[] value = new String[len];
                         String[] color = new String[len];
                         for (int i = 0; i < len; i++) {
-                            label[i] = ((ChartAxisPlotDomain) xaxis.getPlotlines().get(i)).getLabel();
-                            value[i] = ((ChartAxisPlotDomain) xaxis.getPlotlines().get(i)).getValue();
-                            color[i] = ((ChartAxisPlotDomain) xaxis.getPlotlines().get(i)).getColor();
+                            label[i] = xaxis.getPlotlines().get(i).getLabel();
+                            value[i] = xaxis.getPlotlines().get(i).getValue();
+                            color[i] = xaxis.getPlotlines().get(i).getColor();
                         }
                         //y坐标值设置
                         int lenY = yaxis.getPlotlines().size();
@@ -726,9 +726,9 @@ public class ChartReareaDomain extends ReareaDomain {
                         String[] valueY = new String[lenY];
                         String[] colorY = new String[lenY];
                         for (int i = 0; i < lenY; i++) {
-                            labelY[i] = ((ChartAxisPlotDomain) yaxis.getPlotlines().get(i)).getLabel();
-                            valueY[i] = ((ChartAxisPlotDomain) yaxis.getPlotlines().get(i)).getValue();
-                            colorY[i] = ((ChartAxisPlotDomain) yaxis.getPlotlines().get(i)).getColor();
+                            labelY[i] = yaxis.getPlotlines().get(i).getLabel();
+                            valueY[i] = yaxis.getPlotlines().get(i).getValue();
+                            colorY[i] = yaxis.getPlotlines().get(i).getColor();
                         }
                         //拼接颜色参数
                         String colorValue = "";
@@ -783,9 +783,9 @@ public class ChartReareaDomain extends ReareaDomain {
                         String[] value = new String[len];
                         String[] color = new String[len];
                         for (int i = 0; i < len; i++) {
-                            label[i] = ((ChartAxisPlotDomain) xaxis.getPlotlines().get(i)).getLabel();
-                            value[i] = ((ChartAxisPlotDomain) xaxis.getPlotlines().get(i)).getValue();
-                            color[i] = ((ChartAxisPlotDomain) xaxis.getPlotlines().get(i)).getColor();
+                            label[i] = xaxis.getPlotlines().get(i).getLabel();
+                            value[i] = xaxis.getPlotlines().get(i).getValue();
+                            color[i] = xaxis.getPlotlines().get(i).getColor();
                         }
                         //y坐标值设置
                         int lenY = yaxis.getPlotlines().size();
@@ -793,9 +793,9 @@ public class ChartReareaDomain extends ReareaDomain {
                         String[] valueY = new String[lenY];
                         String[] colorY = new String[lenY];
                         for (int i = 0; i < lenY; i++) {
-                            labelY[i] = ((ChartAxisPlotDomain) yaxis.getPlotlines().get(i)).getLabel();
-                            valueY[i] = ((ChartAxisPlotDomain) yaxis.getPlotlines().get(i)).getValue();
-                            colorY[i] = ((ChartAxisPlotDomain) yaxis.getPlotlines().get(i)).getColor();
+                            labelY[i] = yaxis.getPlotlines().get(i).getLabel();
+                            valueY[i] = yaxis.getPlotlines().get(i).getValue();
+                            colorY[i] = yaxis.getPlotlines().get(i).getColor();
                         }
                         //拼接颜色参数
                         String colorValue = "";
@@ -936,7 +936,7 @@ public class ChartReareaDomain extends ReareaDomain {
             data.add(createSerieseDataHighchart(null, val, createEventMap(tipclickStr, statusDatamap)));
             serie.put("type", getChartStr(charttype));
             serie.put("yAxis", relateyaxis);  //設置主次軸
-            serie.put("name", getChartStr(((ChartColDomain) this.getData().get(0)).getLabel()));
+            serie.put("name", getChartStr(this.getData().get(0).getLabel()));
             serie.put("data", data);
             seriesList.add(serie);
         } else {

@@ -404,7 +404,7 @@ public class QueryListTemplateDomain extends TemplateDomain {
                 wb.close();
                 return;
             }
-            PageExportModal areas = (PageExportModal) JsonUtil.analJSONString(allAreas, PageExportModal.class);
+            PageExportModal areas = JsonUtil.analJSONString(allAreas, PageExportModal.class);
             List<PageExportTableModal> tables = areas.getTables();
             XSSFSheet ws = wb.createSheet(exportFileName);
             // 循环处理表格区域

@@ -814,7 +814,7 @@ public class RdpAnalysisService {
 					List<Map<String, Object>> count = new ArrayList<>();
 					Map<String, Object> dataListMap = new HashMap<>();
 					if(result.getDataList().size() > 0){
-						dataListMap = (Map<String, Object>) result.getDataList().get(0);
+						dataListMap = result.getDataList().get(0);
 					}
 					
 					countParam.put(ruleKey, result.getDataList().size());
