@@ -1148,14 +1148,14 @@ public class PublicCommService extends BaseService<RtCommModelConfModel> impleme
 					if(tmpValue == null||tmpValue.equals("")){
 						Iterator<Element> i = root.elementIterator();
 						while(i.hasNext()){
-							Element foo = (Element) i.next();
+							Element foo = i.next();
 							tmpValue = tmpValue+foo.asXML();
 						}
 						if (tb.getOutCode().split("/").length > 1) {
 							tmpValue = root.getStringValue();
 						} else if (tmpValue != null && !tmpValue.equals("")) {
 							for (Iterator<Element> it = root.elementIterator(); it.hasNext();) {
-								Element e = (Element) it.next();
+								Element e = it.next();
 								retMap = getMessageData(e, dataMap, retMap,mt);
 							}
 						}
@@ -1166,7 +1166,7 @@ public class PublicCommService extends BaseService<RtCommModelConfModel> impleme
 				}
 			} else {
 				for (Iterator<Element> it = root.elementIterator(); it.hasNext();) {
-					Element e = (Element) it.next();
+					Element e = it.next();
 					retMap = getMessageData(e, dataMap, retMap,mt);
 				}
 			}
@@ -1204,7 +1204,7 @@ public class PublicCommService extends BaseService<RtCommModelConfModel> impleme
 					if(tmpValue == null||tmpValue.equals("")){
 						Iterator<Element> i = root.elementIterator();
 						while(i.hasNext()){
-							Element foo = (Element) i.next();
+							Element foo = i.next();
 							tmpValue = tmpValue+foo.asXML();
 						}
 						if (tb.getOutCode().split("/").length > 1) {
@@ -1215,7 +1215,7 @@ public class PublicCommService extends BaseService<RtCommModelConfModel> impleme
 				}
 			}else{
 				for (Iterator<Element> it = root.elementIterator(); it.hasNext();) {
-					Element e = (Element) it.next();
+					Element e = it.next();
 					retMap = getMessageData(e, dataMap, retMap,mt);
 				}
 			}
@@ -1263,10 +1263,10 @@ public class PublicCommService extends BaseService<RtCommModelConfModel> impleme
 		Iterator<Element> it = root.elementIterator();
 		if(mt.getFlag().equals("2")&&num==2){
 			while (it.hasNext()) {
-				Element e = (Element) it.next();
+				Element e = it.next();
 				Iterator<Element> iter = e.elementIterator();
 				while(iter.hasNext()){
-					Element ele = (Element) iter.next();
+					Element ele = iter.next();
 					list = ele.attributes();
 					tmpMap = getListSingData(list,ele,mt,tf,tmpMap);
 				}
@@ -1275,7 +1275,7 @@ public class PublicCommService extends BaseService<RtCommModelConfModel> impleme
 			}
 		}else{
 			while (it.hasNext()) {
-				Element e = (Element) it.next();
+				Element e = it.next();
 				list = e.attributes();
 				tmpMap = getListSingData(list,e,mt,tf,tmpMap);
 			}
@@ -1316,7 +1316,7 @@ public class PublicCommService extends BaseService<RtCommModelConfModel> impleme
 			boolean flag = false;
 			if(tf!=null && tf.getContent()!=null && tf.getContent().size()>0){
 				for(int i = 0; i < tf.getContent().size(); i++) { 
-					tb = (TradeBody) tf.getContent().get(i);
+					tb = tf.getContent().get(i);
 					if(tb.getOutCode().equals(name)){
 						flag = true;
 						break;
@@ -1369,7 +1369,7 @@ public class PublicCommService extends BaseService<RtCommModelConfModel> impleme
 			}
 		}
 		for (Iterator<Attribute> iter = list.iterator(); iter.hasNext();) {
-			Attribute attr = (Attribute) iter.next();
+			Attribute attr = iter.next();
 			if (attr.getName().equals(str)) {
 				tmp = attr.getValue();
 				break;
@@ -2123,7 +2123,7 @@ public class PublicCommService extends BaseService<RtCommModelConfModel> impleme
 			RtCommConfModel model = new RtCommConfModel();
 			model.setCommCode(commCode);
 			model.setRtversion(commProductList.get(0).getProd_version());
-			return (RtCommConfModel) commConfMapper.queryOne(model);
+			return commConfMapper.queryOne(model);
 		}
 		return null;
 	}
