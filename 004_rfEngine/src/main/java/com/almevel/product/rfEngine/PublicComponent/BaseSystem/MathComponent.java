@@ -161,7 +161,7 @@ private static final Logger LOGGER = LoggerFactory.getLogger(MathComponent.class
 			
 			List<Map<String, Object>> numlist = (List<Map<String, Object>>)map.get("inputlist");
 			for(int i=0; i<numlist.size(); i++){
-				Map<String,Object> temp = (Map<String,Object>)numlist.get(i);
+				Map<String,Object> temp = numlist.get(i);
 				String tempstr=String.valueOf(temp.get("data"));
 				templist.add(tempstr);
 			}

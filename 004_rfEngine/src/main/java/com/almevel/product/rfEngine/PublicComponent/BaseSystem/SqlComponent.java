@@ -213,12 +213,12 @@ public class SqlComponent extends LogBaseComponent {
 		int number=0;
 		//读取配置数据
 		if("1".equals(configType)){
-			String functype = (String)list.get(0);
+			String functype = list.get(0);
 			//获取附录管理配置类型
 			String prop = AdminUtil.queryParamProp("ATTACHFUNCTYPE", functype);
 			//从文件获取excel文件内容
 			if("yes".equals(prop)){
-				byte[] filecontent = AdminUtil.getFilecontent(functype,(String)list.get(1),(String)list.get(2),(String)list.get(3));
+				byte[] filecontent = AdminUtil.getFilecontent(functype,list.get(1),list.get(2),list.get(3));
 				InputStream inputstream = new ByteArrayInputStream(filecontent);
 				wk = WorkbookFactory.create(inputstream);
 				number=this.contractSql(wk,invokelist,tablename,startnum);
@@ -238,7 +238,7 @@ public class SqlComponent extends LogBaseComponent {
 		}
 		//直接从excel文件路径获取excel文件内容
 		else if("3".equals(configType)){
-			String filepath = (String)list.get(0);
+			String filepath = list.get(0);
 			File file = new File(filepath);
 			try (InputStream inputStream = new FileInputStream(file)) {
 				wk = WorkbookFactory.create(inputStream);
@@ -250,7 +250,7 @@ public class SqlComponent extends LogBaseComponent {
 		}
 		//从数据库得到Excel文件内容
 		else{
-			String sql = (String)list.get(0);
+			String sql = list.get(0);
 			Map<String,Object> resultmap = DBExecutor.doQueryMap(sql);
 			byte[] filecontent = null;
 			Iterator iterator = resultmap.entrySet().iterator();

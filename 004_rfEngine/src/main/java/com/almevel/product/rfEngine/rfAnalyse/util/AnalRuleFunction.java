@@ -41,7 +41,7 @@ public class AnalRuleFunction extends ScalarFunction {
         List<RfAnalTrail> trailList = new ArrayList<>();
         Map<String,Object> paramMap = new HashMap<>();
         for(int i=0;i<fields.length;i++){
-            paramMap.put(((RfParameter) rfSystemDefine.getInputParamList().get(i)).getParamcode(), fields[i]);
+            paramMap.put(rfSystemDefine.getInputParamList().get(i).getParamcode(), fields[i]);
         }
         Map<String, Object> resultMap = null;
         try{

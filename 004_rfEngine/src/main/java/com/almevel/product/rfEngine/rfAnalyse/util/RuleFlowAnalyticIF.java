@@ -18,7 +18,7 @@ public class RuleFlowAnalyticIF {
      * bean to resolve. The bean is looked up again on every call.
      */
     public static Map<String, Object> startAutoRuleflow(Map<String, Object> parammap, String systemcode, String state) {
-        RfAnalyze ruleFlowAnalytic = (RfAnalyze) ServiceAssistant.getServiceBean("rfAnalyze", RfAnalyze.class);
+        RfAnalyze ruleFlowAnalytic = ServiceAssistant.getServiceBean("rfAnalyze", RfAnalyze.class);
         return ruleFlowAnalytic.startAutoRuleflow(parammap, systemcode, state, null, null);
     }
 
@@ -27,7 +27,7 @@ public class RuleFlowAnalyticIF {
      * startAutoRuleflow.
      */
     public static Map<String, Object> startRTRuleflow(Map<String, Object> parammap, String systemcode, String state, Integer version) {
-        RfAnalyze ruleFlowAnalytic = (RfAnalyze) ServiceAssistant.getServiceBean("rfAnalyze", RfAnalyze.class);
+        RfAnalyze ruleFlowAnalytic = ServiceAssistant.getServiceBean("rfAnalyze", RfAnalyze.class);
         return ruleFlowAnalytic.startAutoRuleflow(parammap, systemcode, state, version, null);
     }
 
@@ -35,19 +35,19 @@ public class RuleFlowAnalyticIF {
      * version is a primitive int here, so a caller cannot pass null.
      */
     public static List<RfParameter> queryRfParameter(String systemcode, int version) {
-        RfParameterService rfParameterService = (RfParameterService) ServiceAssistant.getServiceBean("rfParameterService", RfParameterService.class);
+        RfParameterService rfParameterService = ServiceAssistant.getServiceBean("rfParameterService", RfParameterService.class);
         return rfParameterService.selectRfParameter(systemcode, version);
     }
 
     @Deprecated
     public static List<Map<String, String>> queryComponentList(String systemcode, String methodid) {
-        RfAnalyze ruleFlowAnalytic = (RfAnalyze) ServiceAssistant.getServiceBean("rfAnalyze", RfAnalyze.class);
+        RfAnalyze ruleFlowAnalytic = ServiceAssistant.getServiceBean("rfAnalyze", RfAnalyze.class);
         return ruleFlowAnalytic.queryComponentList(systemcode, methodid);
     }
 
     @Deprecated
     public static String queryComponentDetail(String systemcode, String id) {
-        RfAnalyze ruleFlowAnalytic = (RfAnalyze) ServiceAssistant.getServiceBean("rfAnalyze", RfAnalyze.class);
+        RfAnalyze ruleFlowAnalytic = ServiceAssistant.getServiceBean("rfAnalyze", RfAnalyze.class);
         return ruleFlowAnalytic.queryComponentDetail(systemcode, id);
     }
 

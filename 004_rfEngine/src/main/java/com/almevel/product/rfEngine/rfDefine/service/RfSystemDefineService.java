@@ -772,7 +772,7 @@ public class RfSystemDefineService extends BaseService<RfSystemDefine> {
         if (fmForm.getStatus() == 1) {
             context = rfAnalyze.startAutoRuleflow(parammap, fmForm.getSystemcode(), "modifying", fmForm.getVersion(), BreakNodeIds);
         } else if (fmForm.getStatus() == 2) {
-            RfAnalDebugData debugData = (RfAnalDebugData) JsonUtil.analJSONString(fmForm.getDebugData(), RfAnalDebugData.class);
+            RfAnalDebugData debugData = JsonUtil.analJSONString(fmForm.getDebugData(), RfAnalDebugData.class);
             continueRuleflow = rfAnalyze.continueRuleflow(fmForm.getSystemcode(), "modifying", fmForm.getVersion(), BreakNodeIds, fmForm.getCellId(),
                     debugData.getInstid(), debugData.getPoolmap(), debugData.getTrailList(), debugData.getLoopStack());
             context.put("debugData", continueRuleflow);
