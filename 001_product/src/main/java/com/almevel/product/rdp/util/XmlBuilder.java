@@ -269,7 +269,7 @@ public class XmlBuilder {
 				Element otherTag =   element.addElement("OTHER") ;
 				//再在Element里添加属性
 				for(String key : other.keySet()) {
-					// A null OTHER value throws and stops writing the remaining OTHER attributes.
+					// getOTHER gives "" for a null OTHER value, so it is written as an empty attribute.
 					otherTag.addAttribute(key, xml.getOTHER(key).toString());
 				}
 			}

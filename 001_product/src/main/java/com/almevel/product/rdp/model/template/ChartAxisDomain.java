@@ -58,8 +58,8 @@ public class ChartAxisDomain extends XmlBaseDomain {
         if (minval != null) html.append(",min:").append(minval);
         if (maxval != null) html.append(",max:").append(maxval);
 
-        // A missing entry reaches this check as the text "null", not as null. When the check
-        // passes, reversed and inverse are always emitted together.
+        // getOTHER gives "" for a missing entry, so any set value reverses the axis. When the
+        // check passes, reversed and inverse are always emitted together.
         if (StringUtil.isNotEmpty(String.valueOf(getOTHER("reversed")))) {
             html.append(",reversed: true");
             html.append(",inverse: true");
