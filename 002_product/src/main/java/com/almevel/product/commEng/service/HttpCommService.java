@@ -56,7 +56,6 @@ public class HttpCommService extends BaseService<CommSend> {
 	private static final String RESPONSECODE = "responsCode";
 	private static final String ERRORMESSAGE = "errorMessage";
 	private int TIME_OUT=15;
-	private final ThreadLocal<Integer> timeOutHolder = new ThreadLocal<Integer>();
 	@Autowired
 	private PublicCommTranService publicCommTranService;
 	@Autowired
@@ -871,7 +870,7 @@ public class HttpCommService extends BaseService<CommSend> {
 		if ( !"0".equals(transObj.getTradeType())) {
 			throw new NoRollbackException("配置错误，通讯类型不是主动发送");
 		}
-		timeOutHolder.set(commObj.getCommConf().getTimeOut()!=null ? commObj.getCommConf().getTimeOut() : TIME_OUT);
+		int timeOut = commObj.getCommConf().getTimeOut()!=null ? commObj.getCommConf().getTimeOut() : TIME_OUT;
 		String checkType  = commObj.getCommConf().getCheckType();
 		Map<String, RtTradeDataConfModel> tradeCheckCfgMap = commObj.getCommReceive()
 																	.getSoapHeadDataConfReceiveJsonMap();
@@ -890,7 +889,7 @@ public class HttpCommService extends BaseService<CommSend> {
 			}else{
 			urlStr =  urlStr+url;
 			}
-			String recevieStr = sendPost(urlStr,sendJsonStr,lsh,"UTF-8"); 
+			String recevieStr = sendPost(urlStr,sendJsonStr,lsh,"UTF-8",timeOut); 
 			recevieStr = recevieStr.replace("\\n","").replace("\\r","");
 			log.info("替换特殊字符后的json报文" + recevieStr);
 			rstmap = getJsonDataDeal(recevieStr, tradeCheckCfgMap, checkType);				
@@ -898,8 +897,6 @@ public class HttpCommService extends BaseService<CommSend> {
 			return rstmap;
 		} catch (Exception e) {
 			throw new NoRollbackException("交易发送异常",e);
-		} finally {
-			timeOutHolder.remove();
 		}
 	}
 
@@ -910,10 +907,11 @@ public class HttpCommService extends BaseService<CommSend> {
      * @param sendJosnStr 要发送的json字符串
      * @param lsh 日志流水号
      * @param encoding 编码方式
+     * @param timeOut 连接和读取的超时时间(秒)
      * @return
      * @throws NoRollbackException 
      */
-    public String sendPost(String urlStr,String sendJosnStr,String lsh,String encoding) throws NoRollbackException {
+    public String sendPost(String urlStr,String sendJosnStr,String lsh,String encoding,int timeOut) throws NoRollbackException {
     	byte[] resp = null;
 		OutputStream out = null;
 		InputStream in = null;
@@ -930,7 +928,6 @@ public class HttpCommService extends BaseService<CommSend> {
 			connection.setUseCaches(false);
 			connection.setRequestMethod("POST");
 			connection.setRequestProperty("Content-Type", "application/json;charset=utf-8");
-			int timeOut = timeOutHolder.get() != null ? timeOutHolder.get() : TIME_OUT;
 			connection.setReadTimeout(timeOut*1000);
 			connection.setConnectTimeout(timeOut*1000);
 			out = connection.getOutputStream();
