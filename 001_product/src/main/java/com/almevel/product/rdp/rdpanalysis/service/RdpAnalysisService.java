@@ -810,20 +810,7 @@ public class RdpAnalysisService {
 						result.setData(ruleMap.get(ruleKey));
 					}
 					
-					HashMap<String, Object> countParam = new HashMap<>();
-					List<Map<String, Object>> count = new ArrayList<>();
-					Map<String, Object> dataListMap = new HashMap<>();
-					if(result.getDataList().size() > 0){
-						dataListMap = result.getDataList().get(0);
-					}
-					
-					countParam.put(ruleKey, result.getDataList().size());
-					count.add(countParam);
-					if(resultMap.get("_COUNT") != null){
-						resultMap.get("_COUNT").get(0).putAll(countParam);
-					}else{
-						resultMap.put("_COUNT", count);
-					}
+					putObj2MapListMap(ruleKey, result.getDataList().size(), resultMap, "_COUNT");
 					resultMap.put(ruleKey, result.getDataList());
 				}
 				return resultMap;
