@@ -208,13 +208,9 @@ public class RfJobRunTestAction extends BaseAction {
         rfTestThread.setSystemcode(systemcode);
         rfTestThread.setUserid(ActiveUserService.readActiveUser().getAccount());
 
-        try {
-            // Only the first uploaded file is read. An empty imfile array fails here with an index
-            // error.
-            rfTestThread.setInputStream(imfile[0].getInputStream());
-        } catch (IOException e) {
-            throw e;
-        }
+        // Only the first uploaded file is read. An empty imfile array fails here with an index
+        // error.
+        rfTestThread.setInputStream(imfile[0].getInputStream());
 
         // The test type is fixed to exceltoTest so the run reads its input from the stream rather
         // than from paramls.
