@@ -138,21 +138,21 @@ public class IbmmqClient extends BaseService<CommSend> {
 		// 队列打开选项
 		int openOptions = 41010;
 
+		// Any encoding other than "UTF-8" or "GBK" leaves ccsid at 0.
+		int ccsid = 0;
+		String ccsidstr = commConf.getEncodingType();
+		// 确定编码方式
+		if ("UTF-8".equals(ccsidstr)) {
+			ccsid = 1208;
+		} else if ("GBK".equals(ccsidstr)) {
+			ccsid = 1381;
+		}
+
 		// 优先复用已连接的队列管理器
 		synchronized (ibmmqModel) {
 		if (null != ibmmqModel.getqMgr() && ibmmqModel.getqMgr().isConnected()) {
 			qMgr = ibmmqModel.getqMgr();
 		} else {
-			// Any encoding other than "UTF-8" or "GBK" leaves ccsid at 0.
-			int ccsid = 0;
-			String ccsidstr = commConf.getEncodingType();
-			// 确定编码方式
-			if ("UTF-8".equals(ccsidstr)) {
-				ccsid = 1208;
-			} else if ("GBK".equals(ccsidstr)) {
-				ccsid = 1381;
-			}
-
 			Hashtable<String, Object> props = new Hashtable<String, Object>();
 			props.put("hostname", commConf.getItSystemAddr());
 			// The port must be numeric text, or a NumberFormatException escapes instead of a
@@ -202,9 +202,9 @@ public class IbmmqClient extends BaseService<CommSend> {
 			MQPutMessageOptions pmo = new MQPutMessageOptions();
 			pmo.options |= 0x2000;
 
-			// The character set follows the configured encoding name used for the bytes, falling
-			// back to the process-wide MQEnvironment.CCSID for other encodings.
-			sendMsg.characterSet = "UTF-8".equals(commConf.getEncodingType()) ? 1208 : "GBK".equals(commConf.getEncodingType()) ? 1381 : MQEnvironment.CCSID;
+			// The character set is the ccsid of the configured encoding name used for the bytes,
+			// falling back to the process-wide MQEnvironment.CCSID for other encodings.
+			sendMsg.characterSet = ccsid != 0 ? ccsid : MQEnvironment.CCSID;
 			// The MQ format field is fixed at eight characters, so the name is space padded.
 			sendMsg.format = "MQSTR   ";
 
