@@ -981,8 +981,6 @@ public class FunctionManageService extends BaseService<RdpFunctionInfoModel> {
 		String datasource = (String) maps.get("datasource");
 		Map<String, List<Map<String, Object>>> map = new HashMap<String, List<Map<String, Object>>>();
 		List<Map<String, Object>> result = new ArrayList<Map<String, Object>>();
-		PreparedStatement ps = null;
-		ResultSet rs = null;
 		try {
 			if (null == datasource || "".equals(datasource)) {
 			} else {
@@ -1016,31 +1014,20 @@ public class FunctionManageService extends BaseService<RdpFunctionInfoModel> {
 				}
 				datasource = RdpUtil.getMainSql(datasource);
 				SqlSessionTemplate sqlsession = (SqlSessionTemplate) ServiceAssistant.getServiceBean("sqlSessionTemplate");
-				ps = sqlsession.getConnection().prepareStatement(datasource);
-				rs = ps.executeQuery();
-				ResultSetMetaData rsMetaData = rs.getMetaData();
-				for (int i = 1; i <= rsMetaData.getColumnCount(); i++) {
-					String columnName = rsMetaData.getColumnName(i).toLowerCase();
-					String label = rsMetaData.getColumnLabel(i).toLowerCase();
-					Map<String, Object> col = new HashMap<String, Object>();
-					col.put("id", columnName);
-					col.put("label", label);
-					result.add(col);
+				try (PreparedStatement ps = sqlsession.getConnection().prepareStatement(datasource); ResultSet rs = ps.executeQuery()) {
+					ResultSetMetaData rsMetaData = rs.getMetaData();
+					for (int i = 1; i <= rsMetaData.getColumnCount(); i++) {
+						String columnName = rsMetaData.getColumnName(i).toLowerCase();
+						String label = rsMetaData.getColumnLabel(i).toLowerCase();
+						Map<String, Object> col = new HashMap<String, Object>();
+						col.put("id", columnName);
+						col.put("label", label);
+						result.add(col);
+					}
 				}
 			}
 		} catch (Exception e) {
 			throw new BusinessException("查询数据源内容失败！");
-		} finally {
-			try {
-				if (rs != null) {
-					rs.close();
-				}
-				if (ps != null) {
-					ps.close();
-				}
-			} catch (SQLException e) {
-				throw new BusinessException("查询数据源内容失败！");
-			}
 		}
 		map.put("result", result);
 		// 将该datasource插入为RDP_Logicrelation
