@@ -138,15 +138,7 @@ public class IbmmqClient extends BaseService<CommSend> {
 		// 队列打开选项
 		int openOptions = 41010;
 
-		// Any encoding other than "UTF-8" or "GBK" leaves ccsid at 0.
-		int ccsid = 0;
-		String ccsidstr = commConf.getEncodingType();
-		// 确定编码方式
-		if ("UTF-8".equals(ccsidstr)) {
-			ccsid = 1208;
-		} else if ("GBK".equals(ccsidstr)) {
-			ccsid = 1381;
-		}
+		int ccsid = ccsid(commConf.getEncodingType());
 
 		// 优先复用已连接的队列管理器
 		synchronized (ibmmqModel) {
@@ -309,5 +301,19 @@ public class IbmmqClient extends BaseService<CommSend> {
 		reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 		return reader.read(new StringReader(text));
+	}
+
+	/**
+	 * The coded character set id of an encoding name: 1208 for "UTF-8", 1381 for "GBK" and 0 for
+	 * any other.
+	 */
+	static int ccsid(String encodingType) {
+		// 确定编码方式
+		if ("UTF-8".equals(encodingType)) {
+			return 1208;
+		} else if ("GBK".equals(encodingType)) {
+			return 1381;
+		}
+		return 0;
 	}
 }

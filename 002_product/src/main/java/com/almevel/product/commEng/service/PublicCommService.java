@@ -194,13 +194,7 @@ public class PublicCommService extends BaseService<RtCommModelConfModel> impleme
 				//IBMMQ
 				if("6".equals(commConf.getCommType())){
 					//报文编码 CCSID
-					int ccsid=0;
-					String ccsidstr = commConf.getEncodingType();
-					if("UTF-8".equals(ccsidstr)){
-						ccsid = 891;
-					}else if("GBK".equals(ccsidstr)){
-						ccsid = 1381;
-					}
+					int ccsid = IbmmqClient.ccsid(commConf.getEncodingType());
 
 					Hashtable<String, Object> props = new Hashtable<String, Object>();
 					props.put("hostname",commConf.getItSystemAddr());
