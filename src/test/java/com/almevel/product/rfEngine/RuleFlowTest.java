@@ -3,12 +3,14 @@ package com.almevel.product.rfEngine;
 import static org.hamcrest.Matchers.containsString;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -19,6 +21,7 @@ import org.springframework.http.MediaType;
 
 import com.almevel.ProgramTest;
 import com.almevel.common.util.JsonUtil;
+import com.almevel.product.rfEngine.PublicComponent.BaseSystem.BaseComponent;
 import com.almevel.product.rfEngine.rfAnalyse.util.RuleFlowAnalyticIF;
 
 /**
@@ -81,6 +84,21 @@ class RuleFlowTest extends ProgramTest {
         call(method + "subselect", "{\"nounid\":\"rftest_dict\",\"jsondata\":\"{}\"}").andExpect(jsonPath("$.noun[0].NOUNNAME").value("one"));
         call(method + "decisiondetail", "{\"indexlist\":\"[{\\\"indexdict\\\":\\\"rftest_dict\\\",\\\"indexname\\\":\\\"n\\\",\\\"indexvalue\\\":\\\"v\\\"}]\",\"decisionlist\":\"\"}")
                 .andExpect(content().string(containsString("\"nounname\":\"one\"")));
+    }
+
+    @Test
+    void conditionsAndListComponentsTakeValuesAsData() throws Exception {
+        call(RF + "saveGraph", Map.of("prod_code", "RFTEST", "prod_version", 1, "xml", graph().replace("'hello '+'$x$'", "'hello'")
+                .replace("<Edge id=\"5\" label=\"\">", "<Edge id=\"5\" label=\"\" lineCondition=\"0:'$x$' != '' and $x$ != 1\">")));
+        assertEquals("hello", run("it's").get("y"));
+        BaseComponent lists = new BaseComponent();
+        List<Map<String, Object>> rows = List.of(new HashMap<>(Map.of("n", "10", "who", "O'Neil")), new HashMap<>(Map.of("n", "8", "who", "$5 \\ Ann")));
+        assertEquals(List.of(rows.get(0)), lists.listselect(Map.<String, Object>of("inputlist", rows, "name", "n", "state", "2", "condition", "9")).get("resultlist"));
+        assertEquals(List.of(rows.get(0)), lists.listselect(Map.<String, Object>of("inputlist", rows, "name", "who", "state", "1", "condition", "O'Neil")).get("resultlist"));
+        lists.listclassify(Map.<String, Object>of("inputlist", rows, "addname", "tag", "indexlist", List.of(Map.of("name", "'#who#'", "formula", ""))));
+        assertEquals(List.of("O'Neil", "$5 \\ Ann"), List.of(rows.get(0).get("tag"), rows.get(1).get("tag")));
+        // a command whose output outgrows the pipe still ends
+        assertEquals("0", assertTimeoutPreemptively(Duration.ofSeconds(30), () -> lists.executecommand(Map.of("input", "head -c 300000 /dev/zero"))).get("result"));
     }
 
     @SuppressWarnings("unchecked")

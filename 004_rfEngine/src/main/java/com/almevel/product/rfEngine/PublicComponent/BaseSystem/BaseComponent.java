@@ -13,8 +13,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Properties;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.script.ScriptEngine;
 import javax.script.ScriptEngineManager;
@@ -290,17 +288,17 @@ public class BaseComponent extends LogBaseComponent {
 	    		Map<String,Object> tempmap = list.get(i);
 	    		if (tempmap.containsKey(name)){
 	    			if ("1".equals(state)) {
-	    				formula = "'"+String.valueOf(tempmap.get(name))+"'=="+"'"+condition+"'";
+	    				formula = RfJSParserUtil.quote(tempmap.get(name))+"=="+RfJSParserUtil.quote(condition);
 	    			} else if ("2".equals(state)) {
-	    				formula = "'"+String.valueOf(tempmap.get(name))+"'>"+"'"+condition+"'";
+	    				formula = RfJSParserUtil.literal(tempmap.get(name))+">"+RfJSParserUtil.literal(condition);
 	    			} else if ("3".equals(state)) {
-	    				formula = "'"+String.valueOf(tempmap.get(name))+"'>="+"'"+condition+"'";
+	    				formula = RfJSParserUtil.literal(tempmap.get(name))+">="+RfJSParserUtil.literal(condition);
 	    			} else if ("4".equals(state)) {
-	    				formula = "'"+String.valueOf(tempmap.get(name))+"'<"+"'"+condition+"'";
+	    				formula = RfJSParserUtil.literal(tempmap.get(name))+"<"+RfJSParserUtil.literal(condition);
 	    			} else if ("5".equals(state)) {
-	    				formula = "'"+String.valueOf(tempmap.get(name))+"'<="+"'"+condition+"'";
+	    				formula = RfJSParserUtil.literal(tempmap.get(name))+"<="+RfJSParserUtil.literal(condition);
 	    			} else if ("6".equals(state)) {
-	    				formula = "'"+String.valueOf(tempmap.get(name))+"'.indexOf('"+condition+"')>=0";
+	    				formula = RfJSParserUtil.quote(tempmap.get(name))+".indexOf("+RfJSParserUtil.quote(condition)+")>=0";
 	    			}
 	    		}else{
 	    			formula = "false";
@@ -373,8 +371,6 @@ public class BaseComponent extends LogBaseComponent {
     public Map<String,List<Map<String,Object>>> listclassify(Map<String,Object> map){
     	String name = "";
     	String formula = "";
-    	String temp = "";
-    	String tempstr = "";
     	List<Map<String,Object>> inputlist = (List<Map<String, Object>>) map.get("inputlist");
     	String addname = String.valueOf(map.get("addname"));
     	List<Map<String,Object>> indexlist = (List<Map<String, Object>>) map.get("indexlist");
@@ -390,21 +386,8 @@ public class BaseComponent extends LogBaseComponent {
     			name = String.valueOf(tempindexmap.get("name"));
     			formula = String.valueOf(tempindexmap.get("formula"));
     			// replace #field# placeholders with the row's values
-    			String regexp = "\\#[^#]+\\#";
-    			Pattern p = Pattern.compile(regexp); 
-    	        Matcher m = p.matcher(formula); 
-    	        while(m.find()){ 
-    	            temp = m.group();
-    	            tempstr = temp.substring(1,temp.length()-1);
-    	            formula = formula.replaceAll("\\#"+tempstr+"\\#", tempmap.get(tempstr.trim())+"");
-    	        } 
-    	        p = Pattern.compile(regexp); 
-    	        m = p.matcher(name); 
-    	        while(m.find()){ 
-    	            temp = m.group();
-    	            tempstr = temp.substring(1,temp.length()-1);
-    	            name = name.replaceAll("\\#"+tempstr+"\\#", tempmap.get(tempstr.trim())+"");
-    	        } 
+    	        formula = RfJSParserUtil.replaceParam(formula, '#', tempmap);
+    	        name = RfJSParserUtil.replaceParam(name, '#', tempmap);
     	        if ("".equals(formula)){
     	        	addnameVal = RfJSParserUtil.toParse(engine, name);
     	        }else{
@@ -446,7 +429,9 @@ public class BaseComponent extends LogBaseComponent {
 				if (prop.getProperty("os.name").toLowerCase().startsWith("win")) {
 					command = "cmd /c "+command;
 				}
-				proc = Runtime.getRuntime().exec(command);
+				proc = new ProcessBuilder(command.trim().split("\\s+")).redirectOutput(ProcessBuilder.Redirect.DISCARD)
+						.redirectError(ProcessBuilder.Redirect.DISCARD).start();
+				proc.getOutputStream().close();
 				exitValue = proc.waitFor();
 			}
 		} catch (SecurityException e) {

@@ -864,10 +864,10 @@ public abstract class BaseRfAnalNodes {
             Map<String, Object> poolmap,
             String label) {
         String lineCond = lineCondition.substring(2);
-        lineCond = this.replaceParam(lineCond, poolmap);
+        lineCond = RfJSParserUtil.replaceParam(this.replaceStringOperators(lineCond), '$', poolmap);
         boolean flag = false;
         try {
-            flag = (Boolean) RfJSParserUtil.toParse(engine, this.replaceStringOperators(lineCond),true,false);
+            flag = (Boolean) RfJSParserUtil.toParse(engine, lineCond,true,false);
             return flag;
         } catch (Exception e) {
             throw new ServiceException("\u89e3\u6790\u8fde\u7ebf\u6761\u4ef6\u51fa\u9519\uff0c\u8fde\u7ebf\u540d\u79f0["+label+"]\uff0c\u914d\u7f6e\u6761\u4ef6["+lineCondition.substring(2)+"]\uff0c\u89e3\u6790\u540e\u6761\u4ef6["+lineCond+"]", e);

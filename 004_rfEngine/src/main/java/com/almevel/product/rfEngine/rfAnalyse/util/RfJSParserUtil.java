@@ -5,6 +5,8 @@ import com.almevel.common.util.ExpAnalUtil;
 import com.almevel.common.util.JScriptParserUitl;
 
 import java.util.HashMap;
+import java.util.Map;
+import java.util.regex.Pattern;
 
 import javax.script.ScriptEngine;
 
@@ -17,6 +19,7 @@ import org.springframework.util.StringUtils;
 public class RfJSParserUtil {
     //规则定义公式解析方式参数，未定义或serial为串行解析，其他值为并行解析
     private static final String rf_jsParseMethod = "rf_jsparsemethod";
+    private static final Pattern LITERAL = Pattern.compile("-?\\d+(\\.\\d+)?([eE][-+]?\\d+)?|true|false");
     //解析条件公式
     public static Object toParse(ScriptEngine engine, String formula, Object trueResult, Object falseResult){
         // trueResult and falseResult are inserted as their string form, so string results must
@@ -52,5 +55,40 @@ public class RfJSParserUtil {
         // self-contained.
         ExpAnalUtil util = new ExpAnalUtil(jsstr, new HashMap<>());
         return util.analyse();
+    }
+    //将公式中mark包围的参数名（如$x$）替换为values中的值：引号内的值按字符串转义，引号外的值按literal写入，使数据不会成为脚本代码
+    public static String replaceParam(String formula, char mark, Map<String, ?> values){
+        StringBuilder sb = new StringBuilder();
+        char open = 0;
+        for (int i = 0; i < formula.length(); i++) {
+            char c = formula.charAt(i);
+            int end = c == mark ? formula.indexOf(mark, i + 1) : -1;
+            if (end > i + 1) {
+                Object value = values.get(formula.substring(i + 1, end).trim());
+                String str = quote(value);
+                sb.append(open != 0 ? str.substring(1, str.length() - 1) : literal(value));
+                i = end;
+                continue;
+            }
+            sb.append(c);
+            if (open == 0 && (c == '\'' || c == '"')) {
+                open = c;
+            } else if (open != 0 && c == '\\' && i + 1 < formula.length()) {
+                sb.append(formula.charAt(++i));
+            } else if (c == open) {
+                open = 0;
+            }
+        }
+        return sb.toString();
+    }
+    //值写成带引号的字符串
+    public static String quote(Object value){
+        return "'" + String.valueOf(value).replace("\\", "\\\\").replace("'", "\\'").replace("\"", "\\\"")
+                .replace("\n", "\\n").replace("\r", "\\r") + "'";
+    }
+    //数字、布尔值及null原样写入，其他值写成带引号的字符串
+    public static String literal(Object value){
+        return value == null || value instanceof Number || value instanceof Boolean
+                || LITERAL.matcher(String.valueOf(value)).matches() ? String.valueOf(value) : quote(value);
     }
 }
