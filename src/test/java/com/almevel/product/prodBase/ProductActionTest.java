@@ -127,6 +127,9 @@ class ProductActionTest extends ProgramTest {
             Thread.sleep(100);
         }
         assertEquals(List.of("refresh P1 3"), calls);
+        // only product services are refreshed
+        assertThrows(Exception.class, () -> mvc.perform(post("/product/prodBase/refacecache").param("serviceName", "productService")
+                .param("code", "P1").param("version", "3")));
     }
 
     @Test
@@ -153,6 +156,7 @@ class ProductActionTest extends ProgramTest {
         call("/product/prodBase/doGetQuoteTree?id=testtype_P2_modifying", "").andExpect(jsonPath("$[0].value").value("testtype_P1_modifying"))
                 .andExpect(jsonPath("$[0].title").value("name P1(P1)"));
         call("/product/prodBase/doGetReferencedTree?id=testtype_P1_modifying", "").andExpect(jsonPath("$[0].value").value("testtype_P2_modifying"));
+        call("/product/prodBase/queryProdRelation", key("P2", 1)).andExpect(jsonPath("$[0].sub_prod_code").value("P1"));
         call("/product/prodBase/isRelExist", key("P1", null)).andExpect(content().string("1"));
         call("/product/prodBase/queryCountRef", key("P1", 1)).andExpect(jsonPath("$.data").value(1));
         call("/product/prodDev/queryCountRef", key("P1", null)).andExpect(jsonPath("$.message.data").value(1));

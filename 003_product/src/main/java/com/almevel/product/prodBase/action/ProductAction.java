@@ -7,12 +7,14 @@ import com.almevel.common.annotation.SysLog;
 import com.almevel.common.base.ActiveUserService;
 import com.almevel.common.base.BaseAction;
 import com.almevel.common.base.TableData;
+import com.almevel.common.exception.BusinessException;
 import com.almevel.common.util.DateUtil;
 import com.almevel.common.util.JsonUtil;
 import com.almevel.common.util.ServiceAssistant;
 import com.almevel.common.util.StringUtil;
 import com.almevel.product.prodBase.model.ProductDefineModel;
 import com.almevel.product.prodBase.model.ProductImportMessModel;
+import com.almevel.product.prodBase.model.ProductRelationModel;
 import com.almevel.product.prodBase.service.IIndividualProdService;
 import com.almevel.product.prodBase.service.ProductService;
 
@@ -231,6 +233,9 @@ public class ProductAction extends BaseAction {
 	@Operation(summary = "刷新缓存", description = "", parameters = { @Parameter(name = "serviceName", description = "产品类型", required = true),
 	        @Parameter(name = "code", description = "产品代码", required = true), @Parameter(name = "version", description = "产品版本", required = true) })
 	public void doRefaceCache(HttpServletResponse response, String serviceName, String code, String version) {
+		if (serviceName == null || !serviceName.startsWith("individualprodservice")) {
+			throw new BusinessException("[" + serviceName + "]不是产品服务");
+		}
 		final String serviceNamef = serviceName;
 		final String codef = code;
 		final String versionf = version;
@@ -451,8 +456,8 @@ public class ProductAction extends BaseAction {
 
 	@RequestMapping("/queryProdRelation")
 	@Operation(summary = "查询产品关联列表", description = "对象参数需要prod_type prod_code prod_version")
-	public void doQueryProdRelation(HttpServletResponse response, @RequestBody ProductDefineModel productDefine) {
-		productService.queryprodrelation(productDefine.getProd_type(), productDefine.getProd_code(), productDefine.getProd_version());
+	public List<ProductRelationModel> doQueryProdRelation(HttpServletResponse response, @RequestBody ProductDefineModel productDefine) {
+		return productService.queryprodrelation(productDefine.getProd_type(), productDefine.getProd_code(), productDefine.getProd_version());
 	}
 
 	@RequestMapping("/queryCountRef")
