@@ -259,6 +259,7 @@ class CommEngTest extends ProgramTest {
     void startUpLoadsTheReleasedConfiguration() throws Exception {
         comm("ZTE", "2", MODEL, FIELD, "Check", null, null, null);
         jdbc.update("DELETE FROM RT_COMM_HEAD_DATA_CONF WHERE COMM_CODE = 'ZTE'");
+        jdbc.update("DELETE FROM RT_COMM_MODEL_CONF WHERE COMM_CODE = 'ZTE'");
         for (String cache : new String[] {"comm", "trade", "commCheck"}) {
             cacheManager.getCache(cache).clear();
         }

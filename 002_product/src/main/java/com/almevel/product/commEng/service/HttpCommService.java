@@ -583,7 +583,6 @@ public class HttpCommService extends BaseService<CommSend> {
 		Integer errorCode = null;
 		String errorMessage = null;
 		Map<String, Object> retMap = new HashMap<String, Object>();	
-		LinkedHashMap<String, Object> lmap = new LinkedHashMap<String, Object>();
 		LinkedHashMap<String, Object> endmap = new LinkedHashMap<String, Object>();
 		Map<String, Object> map = JsonUtil.jsonToMap(messageStr);
 		Communication commObject = commCacheService.readCommunication(commCode);
@@ -605,7 +604,7 @@ public class HttpCommService extends BaseService<CommSend> {
     			//获取到签名算法，报文头和报文体全部解析出来
     			if(ListUrl.size()>0){
     				Map<String, Object> urlMap =matchingUrl (ListUrl, url);
-    				lmap.putAll(urlMap);
+    				map.putAll(urlMap);
     				String urlParam = JsonUtil.toJSONString(urlMap);
     				messageStr = messageStr.substring(0, messageStr.length()-1)+ ","+urlParam.substring(1);
     			}

@@ -61,7 +61,7 @@ public class PublicCheckCacheService {
 	 * @param dealCode
 	 */
 	@Cacheable(key = "'deal_'+#dealCode")
-	public RtCheckRuleConfModel readRtDealRuleConf(String dealCode) {
+	public RtDealRuleConfModel readRtDealRuleConf(String dealCode) {
 		// The "deal_" prefix keeps these keys apart from "check_" keys in the same "commCheck"
 		// cache.
 		return null;

@@ -179,8 +179,8 @@ public class PublicCommService extends BaseService<RtCommModelConfModel> impleme
 				Communication communication = new Communication();
 				communication = commConfConstructor(communication,soapConf,commConf);
 				communication = headDataConfConstructor(commCode,communication,commCodeMap.getOrDefault(commCode, new ArrayList<>()));
-				if(commConf.getCommType().equals("0")||commConf.getCommType().equals("1")
-						||commConf.getCommType().equals("2")||commConf.getCommType().equals("4")||commConf.getCommType().equals("6")){
+				if(flag && (commConf.getCommType().equals("0")||commConf.getCommType().equals("1")
+						||commConf.getCommType().equals("2")||commConf.getCommType().equals("4")||commConf.getCommType().equals("6"))){
 					communication = modelTypeConstructor(communication);
 				}
 				communication.getCommSend().setItSystemAddress(commConf.getItSystemAddr());
