@@ -15,7 +15,9 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.ibatis.session.SqlSessionFactory;
-import org.apache.poi.xssf.usermodel.XSSFRow;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -86,10 +88,14 @@ class DesignerTest extends ProgramTest {
     }
 
     static byte[] xlsx(String[][] rows) throws Exception {
-        try (XSSFWorkbook wb = new XSSFWorkbook(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
+        return book(new XSSFWorkbook(), rows);
+    }
+
+    static byte[] book(Workbook book, String[][] rows) throws Exception {
+        try (Workbook wb = book; ByteArrayOutputStream out = new ByteArrayOutputStream()) {
             wb.createSheet();
             for (int i = 0; i < rows.length; i++) {
-                XSSFRow row = wb.getSheetAt(0).createRow(i);
+                Row row = wb.getSheetAt(0).createRow(i);
                 for (int j = 0; j < rows[i].length; j++) {
                     row.createCell(j).setCellValue(rows[i][j]);
                 }
@@ -118,6 +124,10 @@ class DesignerTest extends ProgramTest {
         mvc.perform(multipart("/product/rdp/logicInfoManage/impData").file(new MockMultipartFile("dataFile", "d.xlsx", null, file))
                 .param("prod_code", "T9L2").param("prod_version", "1").session(session));
         assertEquals("a'1", run("autoSql.logicT9L2[1]", Map.of()).get(0).get("CODE"));
+        file = book(new HSSFWorkbook(), new String[][] {{"code", "amount"}, {"b", "2"}});
+        mvc.perform(multipart("/product/rdp/logicInfoManage/impData").file(new MockMultipartFile("dataFile", "d.xls", null, file))
+                .param("prod_code", "T9L2").param("prod_version", "1").session(session));
+        assertEquals("b", run("autoSql.logicT9L2[1]", Map.of()).get(0).get("CODE"));
     }
 
     @Test

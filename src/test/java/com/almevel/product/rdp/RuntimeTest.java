@@ -299,6 +299,18 @@ class RuntimeTest extends ProgramTest {
                 "callType", "query", "prodCode", "R10F"))))
                 .andExpect(jsonPath("$.RstSetR10Q[0].dataSource[1].dbl").value(600.0))
                 .andExpect(jsonPath("$.chartDatas[0].c0.seriesStr").value(containsString("name:'Cid'")));
+        // a dynamic column's formula takes each title's values; a chart writes a quoted name as script text, and a rate needs no multiplier
+        function("R10D", "query", "R10G", "query", "{\"tableReareas\":[{\"id\":\"t1\",\"type\":\"table\",\"resultkey\":\"RstSetR10Q\",\"top\":\"0%\","
+                + "\"results\":[{\"id\":\"dept\",\"label\":\"Dept\",\"type\":\"common\"},{\"id\":\"name\",\"label\":\"Name\",\"type\":\"title\"},"
+                + "{\"id\":\"salary\",\"label\":\"Salary\",\"type\":\"dynamic\"},{\"id\":\"dbl\",\"label\":\"Double\",\"type\":\"dynamic\",\"formula\":\"${salary}*2\"}]}],"
+                + "\"chartReareas\":[{\"id\":\"c1\",\"type\":\"chart\",\"resultkey\":\"RstSetR10Q\",\"charttype\":\"column\",\"showtype\":\"normal\",\"top\":\"50%\","
+                + "\"dimensions\":[{\"id\":\"name\"}],\"data\":[{\"id\":\"salary\",\"label\":\"Salary\",\"datatype\":\"rate\"}]}]}");
+        jdbc.update("UPDATE R10_STAFF SET NAME = 'O''Cid' WHERE ID = '3'");
+        mvc.perform(post(RA + "analResultArea/query/R10D").session(session).header("User-Agent", "Mozilla/5.0").contentType(MediaType.APPLICATION_JSON)
+                .content(JsonUtil.toJSONString(Map.of("logicCode", "R10G", "logicType", "logs", "state", "modifying", "queryCond", "{\"dept\":\"A\"}",
+                "callType", "query", "prodCode", "R10D"))))
+                .andExpect(jsonPath("$.RstSetR10Q[0].dataSource[0].Anndbl").value(201.0))
+                .andExpect(jsonPath("$.chartDatas[0].c1.seriesStr").value(containsString("name:'O\\'Cid'")));
     }
 
     @Test

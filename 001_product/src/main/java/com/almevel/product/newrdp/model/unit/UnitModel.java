@@ -153,7 +153,7 @@ public class UnitModel extends XmlBaseModel implements UnitInterface {
                 newChilds.add(invoke);
             }
         }catch (Exception e){
-            System.out.println(getPk() + "的子单元解析方法调用失败【"+e.getMessage()+"】");
+            throw new ServiceException(getPk() + "的子单元解析方法调用失败【"+e.getMessage()+"】",e);
         }
         setChilds(newChilds);
         return this;

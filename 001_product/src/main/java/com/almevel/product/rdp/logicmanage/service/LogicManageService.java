@@ -29,10 +29,9 @@ import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.DateUtil;
 import org.apache.poi.ss.usermodel.Row;
-import org.apache.poi.xssf.usermodel.XSSFCell;
-import org.apache.poi.xssf.usermodel.XSSFRow;
-import org.apache.poi.xssf.usermodel.XSSFSheet;
-import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.dom4j.DocumentHelper;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
@@ -295,22 +294,22 @@ public class LogicManageService extends BaseService<RdpLogicInfoModel> {
      */
     public List<String> genSqlbyFile(MultipartFile file,List<String> labelList) {
 		List<String> msg = new ArrayList<String>();
-		XSSFWorkbook wk = null;
+		Workbook wk = null;
 		try{
 			String filename = null;
 			filename = file.getOriginalFilename();
-			// Only names ending .xlsx or .xls are opened with XSSF; any other name leaves msg
-			// empty and ends in the exception below.
+			// Only names ending .xlsx or .xls are opened, each in its own format; any other name
+			// leaves msg empty and ends in the exception below.
 			if(filename.endsWith(".xlsx") || filename.endsWith(".xls")
 						){
 					try (InputStream in = file.getInputStream()) {
-						wk = new  XSSFWorkbook(in);
+						wk = WorkbookFactory.create(in);
 					}
 			}
 			if (wk != null ) {
 				for(int z = 0;z < wk.getNumberOfSheets(); z++){
 					StringBuffer insertBuff = new StringBuffer("");
-					XSSFSheet sh = wk.getSheetAt(z);
+					Sheet sh = wk.getSheetAt(z);
 					Row firstRow = sh.getRow(0);
 					// getLastCellNum is one past the last index, so it equals the column count.
 					int headersCount = firstRow.getLastCellNum();
@@ -321,9 +320,9 @@ public class LogicManageService extends BaseService<RdpLogicInfoModel> {
 					int startRow = 1;
 					if(labelList != null && z == 0){
 						startRow = 2;
-						XSSFRow labelRow = sh.getRow(1);
+						Row labelRow = sh.getRow(1);
 						for (int i = 0; i < headersCount; i++) {
-							XSSFCell cell = labelRow.getCell(i);
+							Cell cell = labelRow.getCell(i);
 							// Forced to STRING so numeric labels read as typed text.
 							cell.setCellType(CellType.STRING);
 							labelList.add(labelRow.getCell(i).toString());	
@@ -332,7 +331,7 @@ public class LogicManageService extends BaseService<RdpLogicInfoModel> {
 					int rowsCount =sh.getLastRowNum();
 					for (int i = startRow; i <= rowsCount; i++) {
 						StringBuffer inBuff = new StringBuffer("SELECT");
-						XSSFRow curRow = sh.getRow(i);
+						Row curRow = sh.getRow(i);
 						for (int j = 0; j < headersCount; j++) {
 							Cell cell = curRow.getCell(j);
 							String cellString = getCellValue(cell);

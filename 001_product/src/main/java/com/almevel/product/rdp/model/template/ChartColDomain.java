@@ -8,8 +8,8 @@ public class ChartColDomain extends ResultDomain {
 
     /**
      * Null or "" gives "". The types "time" and "text" go through getFormatedValue. For "rate", a
-     * Number is multiplied by getDefaultformat() parsed as an int, so 0.125 with "100" gives
-     * "12.5". A non-integer format throws NumberFormatException. Every other case uses toString().
+     * Number is multiplied by getDefaultformat() parsed as an int (1 when it is null), so 0.125 with
+     * "100" gives "12.5". A non-integer format throws NumberFormatException. Every other case uses toString().
      */
     public String formatValue(Object value) {
         String formatedValue = "";
@@ -21,7 +21,7 @@ public class ChartColDomain extends ResultDomain {
                     || "text".equals(getDatatype())) {
                 formatedValue = getFormatedValue(value);
             } else if ("rate".equals(getDatatype())&&value instanceof Number) {
-                formatedValue = (((Number) value).floatValue()*Integer.parseInt(getDefaultformat()))+ "";
+                formatedValue = (((Number) value).floatValue()*(getDefaultformat()==null?1:Integer.parseInt(getDefaultformat())))+ "";
             }
         }
         return formatedValue;

@@ -296,7 +296,8 @@ public class ChartReareaDomain extends ReareaDomain {
             seriesStr = JsonUtil.toJSONString(seriesList);
 
 
-            seriesStr = seriesStr.substring(1, seriesStr.length() - 1).replaceAll("\"", "");
+            // JSON's quotes come off and its doubled backslashes are undone, leaving getChartStr's escapes
+            seriesStr = seriesStr.substring(1, seriesStr.length() - 1).replaceAll("\"", "").replace("\\\\", "\\");
             chart.setSeriesStr(seriesStr);
 
 
@@ -312,7 +313,7 @@ public class ChartReareaDomain extends ReareaDomain {
             if (chart.getAnalyMode().equals("echarts") && "radar".equals(getCharttype())) {
                 String indicatorString = "";
                 for (int i = 0; i < xdata.length; i++) {
-                    indicatorString = indicatorString + "{name:'" + xdata[i] + "',max:" + this.yaxis.getMaxval() + "},";
+                    indicatorString = indicatorString + "{name:" + getChartStr(xdata[i]) + ",max:" + this.yaxis.getMaxval() + "},";
                 }
                 String indicatorStringSub = null;
                 if (StringUtils.isNotEmpty(indicatorString)) {
@@ -1006,7 +1007,7 @@ public class ChartReareaDomain extends ReareaDomain {
             for (String keyString : statusDatamap.keySet()) {
                 Object value = statusDatamap.get(keyString);
                 if (value == null || !(value instanceof Number)) {
-                    value = "'" + value + "'";
+                    value = getChartStr(String.valueOf(value));
                 }
                 otherStringTmp = otherStringTmp + "," + keyString + ":" + value;
             }
@@ -1149,7 +1150,8 @@ public class ChartReareaDomain extends ReareaDomain {
 
 
     private String getChartStr(String str) {
-        return "'" + str + "'";
+        return "'" + String.valueOf(str).replace("\\", "\\\\").replace("'", "\\'").replace("\"", "\\x22")
+                .replace("\n", "\\n").replace("\r", "\\r") + "'";
     }
 
     private LinkedHashMap<String, LinkedHashSet<String>> getStatusMap() {

@@ -185,9 +185,9 @@ public class ResultDomain extends XmlBaseDomain{
 	                dvalue = value;
 	            }
 				// defaultformat is read here as an integer multiplier, so it must be an integer
-				// string. With multiplier "100" and precision 2, 0.1234 becomes "12.34".
+				// string; null multiplies by 1. With multiplier "100" and precision 2, 0.1234 becomes "12.34".
 				if(dvalue instanceof Number){
-					formatedValue=moneyFormat.format(((Number)dvalue).doubleValue()*Integer.parseInt(defaultformat));
+					formatedValue=moneyFormat.format(((Number)dvalue).doubleValue()*(defaultformat==null?1:Integer.parseInt(defaultformat)));
 				}
         	}else if("text".equals(datatype)){
         		

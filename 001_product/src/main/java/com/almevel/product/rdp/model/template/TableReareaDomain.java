@@ -865,7 +865,12 @@ public class TableReareaDomain extends ReareaDomain {
                             if ("dynamic".equals(resultDomain.getType())) {
                                 // 每列处理
                                 for (String value : titleValues) {
-                                    String parsedFormula = parseFormula(formula, dataMap);
+                                    // 动态列id取本抬头的值
+                                    Map<String, Object> titleMap = new HashMap<>(dataMap);
+                                    for (ResultDomain dynCol : dynList) {
+                                        titleMap.put(dynCol.getId(), lineMap.get(genDynamicId(value, dynCol.getId())));
+                                    }
+                                    String parsedFormula = parseFormula(formula, titleMap);
                                     Object obj;
                                     obj = JScriptParserUitl.toParse(engine, parsedFormula);
                                     if (obj == null) {
@@ -909,7 +914,12 @@ public class TableReareaDomain extends ReareaDomain {
                 }
                 if ("dynamic".equals(resultDomain.getType())) {
                     for (String value : titleValues) {
-                        String parsedFormula = parseFormula(formula, dataMap);
+                        // 动态列id取本抬头的值
+                        Map<String, Object> titleMap = new HashMap<>(dataMap);
+                        for (ResultDomain dynCol : dynList) {
+                            titleMap.put(dynCol.getId(), dataMap.get(genDynamicId(value, dynCol.getId())));
+                        }
+                        String parsedFormula = parseFormula(formula, titleMap);
                         Object obj = JScriptParserUitl.toParse(engine, parsedFormula);
                         if (obj == null) {
                             throw new ServiceException("计算公式定义错误[" + parsedFormula + "]");

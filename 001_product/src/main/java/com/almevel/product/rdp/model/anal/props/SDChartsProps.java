@@ -68,9 +68,8 @@ public class SDChartsProps extends BaseProps{
 			xAxis.put("data", this.getXaxisDatas());
 
 			Map<String,Object> xAxisLabel = new HashMap<>();
-			// Throws NullPointerException when xaxisDatas is null, so echarts mode needs the
-			// x-axis data set first.
-			int len = this.getXaxisDatas().size();
+			// No x-axis data (a pie or item chart) counts as none.
+			int len = this.getXaxisDatas() == null ? 0 : this.getXaxisDatas().size();
 			xAxisLabel.put("rotate", len<=10?0:(len>10&&len<=15?-45:len>15&&len<=20?-60:len>20&&len<=30?-70:-75));
 			xAxis.put("axisLabel", xAxisLabel);
 			option.put("xAxis",xAxis);
