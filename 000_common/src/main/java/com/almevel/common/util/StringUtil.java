@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
 import com.almevel.common.exception.ServiceException;
 
 /**
- * String helpers: emptiness, ${key} substitution and GBK byte lengths.
+ * String helpers: emptiness, ${key} substitution, GBK byte lengths and JavaScript string escapes.
  */
 public class StringUtil {
 
@@ -65,6 +65,14 @@ public class StringUtil {
 
     public static String decodeUrl(String str) {
         return str == null ? null : URLDecoder.decode(str, StandardCharsets.UTF_8);
+    }
+
+    /**
+     * Escapes text to sit between the quotes of a JavaScript string: backslash, both quotes (the double
+     * quote as \x22, which holds no double quote) and line breaks.
+     */
+    public static String escapeJs(String str) {
+        return str.replace("\\", "\\\\").replace("'", "\\'").replace("\"", "\\x22").replace("\n", "\\n").replace("\r", "\\r");
     }
 
     public static String listToString(List<?> list) {

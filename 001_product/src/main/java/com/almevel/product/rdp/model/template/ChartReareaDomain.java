@@ -1150,8 +1150,7 @@ public class ChartReareaDomain extends ReareaDomain {
 
 
     private String getChartStr(String str) {
-        return "'" + String.valueOf(str).replace("\\", "\\\\").replace("'", "\\'").replace("\"", "\\x22")
-                .replace("\n", "\\n").replace("\r", "\\r") + "'";
+        return "'" + StringUtil.escapeJs(String.valueOf(str)) + "'";
     }
 
     private LinkedHashMap<String, LinkedHashSet<String>> getStatusMap() {

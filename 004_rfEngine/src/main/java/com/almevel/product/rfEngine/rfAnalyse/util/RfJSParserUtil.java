@@ -3,6 +3,7 @@ package com.almevel.product.rfEngine.rfAnalyse.util;
 import com.almevel.admin.AdminUtil;
 import com.almevel.common.util.ExpAnalUtil;
 import com.almevel.common.util.JScriptParserUitl;
+import com.almevel.common.util.StringUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -65,8 +66,7 @@ public class RfJSParserUtil {
             int end = c == mark ? formula.indexOf(mark, i + 1) : -1;
             if (end > i + 1) {
                 Object value = values.get(formula.substring(i + 1, end).trim());
-                String str = quote(value);
-                sb.append(open != 0 ? str.substring(1, str.length() - 1) : literal(value));
+                sb.append(open != 0 ? StringUtil.escapeJs(String.valueOf(value)) : literal(value));
                 i = end;
                 continue;
             }
@@ -83,8 +83,7 @@ public class RfJSParserUtil {
     }
     //值写成带引号的字符串
     public static String quote(Object value){
-        return "'" + String.valueOf(value).replace("\\", "\\\\").replace("'", "\\'").replace("\"", "\\\"")
-                .replace("\n", "\\n").replace("\r", "\\r") + "'";
+        return "'" + StringUtil.escapeJs(String.valueOf(value)) + "'";
     }
     //数字、布尔值及null原样写入，其他值写成带引号的字符串
     public static String literal(Object value){
