@@ -532,6 +532,15 @@ public class TableReareaDomain extends ReareaDomain {
         return titleValue + id;
     }
 
+    /** 动态列公式的数据：动态列id取该抬头的值 */
+    private Map<String, Object> titleDataMap(Map<String, Object> dataMap, List<ResultDomain> dynList, String titleValue) {
+        Map<String, Object> titleMap = new HashMap<>(dataMap);
+        for (ResultDomain dynCol : dynList) {
+            titleMap.put(dynCol.getId(), dataMap.get(genDynamicId(titleValue, dynCol.getId())));
+        }
+        return titleMap;
+    }
+
     private void dealColumDefine(List<SDTableColumnProps> columns, List<String> names, ResultDomain resultDomain) {
         try {
             String name = names.get(names.size() - 1);
@@ -865,12 +874,7 @@ public class TableReareaDomain extends ReareaDomain {
                             if ("dynamic".equals(resultDomain.getType())) {
                                 // 每列处理
                                 for (String value : titleValues) {
-                                    // 动态列id取本抬头的值
-                                    Map<String, Object> titleMap = new HashMap<>(dataMap);
-                                    for (ResultDomain dynCol : dynList) {
-                                        titleMap.put(dynCol.getId(), lineMap.get(genDynamicId(value, dynCol.getId())));
-                                    }
-                                    String parsedFormula = parseFormula(formula, titleMap);
+                                    String parsedFormula = parseFormula(formula, titleDataMap(dataMap, dynList, value));
                                     Object obj;
                                     obj = JScriptParserUitl.toParse(engine, parsedFormula);
                                     if (obj == null) {
@@ -914,12 +918,7 @@ public class TableReareaDomain extends ReareaDomain {
                 }
                 if ("dynamic".equals(resultDomain.getType())) {
                     for (String value : titleValues) {
-                        // 动态列id取本抬头的值
-                        Map<String, Object> titleMap = new HashMap<>(dataMap);
-                        for (ResultDomain dynCol : dynList) {
-                            titleMap.put(dynCol.getId(), dataMap.get(genDynamicId(value, dynCol.getId())));
-                        }
-                        String parsedFormula = parseFormula(formula, titleMap);
+                        String parsedFormula = parseFormula(formula, titleDataMap(dataMap, dynList, value));
                         Object obj = JScriptParserUitl.toParse(engine, parsedFormula);
                         if (obj == null) {
                             throw new ServiceException("计算公式定义错误[" + parsedFormula + "]");
